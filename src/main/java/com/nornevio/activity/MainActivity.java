@@ -1146,11 +1146,10 @@ public class MainActivity extends Activity {
 			}
 			for (Channel ch : allChannelList) {
 				boolean isAdd = false;
-				// isAdd is set only for name requests. For a vid request this loop adds nothing
-				// and voicePos stays -1.
-				if (!isWX)
-					if (ch.getName().indexOf(voice) != -1)
-						isAdd = true;
+				// A name request matches the channel name, a vid request the channel's vid (as in
+				// voiceWXUpdate).
+				if (isWX ? ch.getVid().indexOf(voice) != -1 : ch.getName().indexOf(voice) != -1)
+					isAdd = true;
 				if (isAdd) {
 					if (ch != playingCurrentChannel) {
 						if (ch.isIscol()) {
@@ -2689,9 +2688,9 @@ public class MainActivity extends Activity {
 			// -100 is the "no pending offset" marker, set by seekto when it switches segments. The
 			// offset is applied once and then cleared, so later prepares start at 0.
 			if (upc != -100) {
-				videoView.pause();
-				videoView.seekTo((int) upc);
-				videoView.start();
+				playLive.pause();
+				playLive.seekTo(upc);
+				playLive.start();
 				upc = -100;
 				if (seekTimerTask != null) {
 					seekTimerTask.cancel();

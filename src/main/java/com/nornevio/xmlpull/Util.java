@@ -168,8 +168,8 @@ public class Util {
 		Calendar ca = Calendar.getInstance(); // 得到一个Calendar的实例
 		Calendar cal = Calendar.getInstance(); // 得到当前日期
 		// 跨年时，如果当前是1月，请求12月的列表，年份需要调整
-		if (Integer.parseInt(showweek.substring(0, 2)) == 12
-				&& Integer.parseInt(mystring.substring(0, 2)) == 1) {
+		if (Integer.parseInt(showweek.substring(0, 2)) == 1
+				&& Integer.parseInt(mystring.substring(0, 2)) == 12) {
 			ca.set(cal.get(Calendar.YEAR) - 1,
 					Integer.parseInt(mystring.substring(0, 2)) - 1,
 					Integer.parseInt(mystring.substring(3, 5))); // 设置时间,当前时间不用设置

@@ -448,12 +448,13 @@ public class LiveActivity extends Activity {
 				playHuibo(mHuiboUrl);
 				break;
 			case 35:// 播放下一个回看节目
-				// Advances to the next programme row, wrapping to row 0 after the last one. Relies
-				// on mTempChannel being the channel whose list is shown.
-				if (huiboPlayPosition < mProgrammes.size() - 1) {
-					mListProgramme.setSelection(huiboPlayPosition + 1);
+				// Advances to the next programme row, wrapping to row 0 after the last stored-day
+				// row (rows from zhiboPosition on have no src). Relies on mTempChannel being the
+				// channel whose list is shown.
+				if (huiboPlayPosition < zhiboPosition - 1) {
+					mListProgramme.setSelection(++huiboPlayPosition);
 					mHuiboUrl = mTempChannel.huiboPlayUrl
-							+ mProgrammes.get(huiboPlayPosition + 1).src;
+							+ mProgrammes.get(huiboPlayPosition).src;
 				} else {
 					huiboPlayPosition = 0;
 					mListProgramme.setSelection(0);
@@ -2430,7 +2431,7 @@ public class LiveActivity extends Activity {
 	private void showSeekbar() {
 		// Reads mHuiboState, which is assigned on the playHuibo worker thread, so a huibo state
 		// must already have been fetched.
-		totalHuiboTime = mHuiboState.duration;
+		totalHuiboTime = mHuiboState.duration * 1000;
 		isSeekBarShow = true;
 		mRelaSeekbar.setVisibility(View.VISIBLE);
 		int progress = 0;
@@ -2479,7 +2480,7 @@ public class LiveActivity extends Activity {
 		huiboDurition = ((totalHuiboTime) * mSeekBar.getProgress()) / 1000;
 		long num = 0, temp;
 		for (int i = 0; i < mHuiboState.segments.size(); i++) {
-			temp = num + mHuiboState.segments.get(i).duration;
+			temp = num + mHuiboState.segments.get(i).duration * 1000;
 			if (temp > huiboDurition) {
 				seek(i, huiboDurition - num);
 				break;
@@ -3511,7 +3512,7 @@ public class LiveActivity extends Activity {
 							mHuiboState.segmentFlag++;
 							huiboDurition = 0;
 							for(int i=0;i<=mHuiboState.segmentFlag;i++){
-								huiboDurition += mHuiboState.segments.get(i).duration;
+								huiboDurition += mHuiboState.segments.get(i).duration * 1000;
 							}
 							mVideoView.stopPlayback();
 							mVideoView.setVideoPath(mHuiboState.segments.get(mHuiboState.segmentFlag).src, playMode);

@@ -20,6 +20,7 @@ public class IVideoView extends SurfaceView {
 	IMediaPlayer mMediaPlayer = null;
 	private SurfaceHolder mSurfaceHolder = null;
 	private String mUri; // 视频URL
+	private int mPlayMode = 0; // 播放模式，重新打开视频时沿用
 	private Context mContext; // 上下文
 	/**
 	 * Set in onPrepared and cleared only when a video is opened; pause and stopPlayback do not
@@ -82,6 +83,7 @@ public class IVideoView extends SurfaceView {
 	public void setVideoPath(String path, int playMode) {
 		try {
 			mUri = path;
+			mPlayMode = playMode;
 			System.out.println("p2p path==" + path);
 			MyLog.i("setVideoPath:" + mUri);
 			openVideo(playMode);
@@ -231,8 +233,8 @@ public class IVideoView extends SurfaceView {
 	 */
 	IMediaPlayer.OnPreparedListener mPreparedListener = new IMediaPlayer.OnPreparedListener() {
 		public void onPrepared(IMediaPlayer mp) {
-			// If the player was stopped before preparation finished, the video is reopened in play
-			// mode 0.
+			// If the player was stopped before preparation finished, the video is reopened in the
+			// play mode last given to setVideoPath.
 			if (mMediaPlayer == null) {
 				IVideoView.this.openVideo();
 				return;
@@ -270,7 +272,7 @@ public class IVideoView extends SurfaceView {
 					if (mSurfaceHolder.isCreating()) {
 						mMediaPlayer.setDisplay(holder);
 					} else {
-						// Reopening uses play mode 0, not the mode given to setVideoPath.
+						// Reopening uses the play mode last given to setVideoPath.
 						IVideoView.this.openVideo();
 					}
 				} catch (Exception e) {
@@ -363,7 +365,7 @@ public class IVideoView extends SurfaceView {
 	}
 
 	private void openVideo() {
-		openVideo(0);
+		openVideo(mPlayMode);
 	}
 
 }

@@ -1,0 +1,295 @@
+// Start example: the host's part a TV box gives (screen, network, surface, media, the stand-in backend) and one screen run by -Dscreen/-Dkeys/-Dextras.
+package com.nornevio.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	private static volatile String lastMedia;
+	private static volatile WeakReference<Activity> resumed = new WeakReference<Activity>(null);
+	private static WeakReference<Application> watched = new WeakReference<Application>(null);
+
+	/**
+	 * The box around the app: backend started and reached through http.proxyHost/http.proxyPort
+	 * (earlier Backend.put/remove dropped), network connected, media playable iff the backend
+	 * serves its address (otherwise setDataSource throws, as for a bad source on a device).
+	 */
+	public static void host() {
+		int port = Backend.start();
+		Backend.reset();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.nonProxyHosts", "localhost|127.*");
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		ShadowMediaPlayer.setMediaInfoProvider(Start::media);
+		if (watched.get() != app) {
+			watched = new WeakReference<Application>(app);
+			app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				public void onActivityResumed(Activity a) { resumed = new WeakReference<Activity>(a); }
+				public void onActivityCreated(Activity a, Bundle b) { resumed = new WeakReference<Activity>(a); }
+				public void onActivityStarted(Activity a) {}
+				public void onActivityPaused(Activity a) {}
+				public void onActivityStopped(Activity a) {}
+				public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+				public void onActivityDestroyed(Activity a) {}
+			});
+		}
+	}
+
+	/** A stream plays when the backend serves it: a VOD playlist lasts its #EXTINF total, a live one a day. */
+	private static ShadowMediaPlayer.MediaInfo media(DataSource ds) {
+		String url;
+		try {
+			Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			url = (String) f.get(ds);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		lastMedia = url;
+		if (!Backend.serves(url)) {
+			return null;
+		}
+		int ms = 24 * 3600 * 1000;
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			InputStream in = c.getInputStream();
+			String body = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			if (body.contains("#EXT-X-ENDLIST")) {
+				ms = 0;
+				for (String line : body.split("\n")) {
+					if (line.startsWith("#EXTINF:")) {
+						ms += (int) (1000 * Double.parseDouble(line.substring(8, line.indexOf(','))));
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new ShadowMediaPlayer.MediaInfo(ms, 300);
+	}
+
+	/** Creates and sizes the video surfaces as the device does once the window is shown. */
+	public static void surfaces(Activity a) {
+		for (View v : views(a.getWindow().getDecorView())) {
+			if (v instanceof SurfaceView) {
+				ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(h.getCallbacks())) {
+					cb.surfaceCreated(h);
+					cb.surfaceChanged(h, PixelFormat.RGBA_8888, Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1));
+				}
+			}
+		}
+	}
+
+	/** Lets ms of time pass: the main looper in 100 ms steps, threads and timers in real time. */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the visible TextViews, " | " between them. */
+	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		for (View v : views(root)) {
+			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+				sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText().toString().replace("\n", " "));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static List<View> views(View v) {
+		List<View> all = new ArrayList<View>();
+		all.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(views(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+
+	/**
+	 * The last address handed to a player: the IVideoView's (either decoder) in the last resumed
+	 * activity that has one, else the last one Android's MediaPlayer was given.
+	 */
+	public static String lastPlayed() {
+		Activity a = resumed.get();
+		if (a != null) {
+			for (View v : views(a.getWindow().getDecorView())) {
+				if (v.getClass().getName().equals("com.lorvavik.live.view.IVideoView")) {
+					try {
+						Field f = v.getClass().getDeclaredField("mUri");
+						f.setAccessible(true);
+						return (String) f.get(v);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return lastMedia;
+	}
+
+	private static Intent intent(String screen, String extras) throws ClassNotFoundException {
+		String cls = screen.equals("main") ? "com.nornevio.activity.MainActivity"
+				: screen.equals("test") ? "com.lorvavik.live.activity.TestActivity"
+				: "com.lorvavik.live.activity.LiveActivity";
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Class.forName(cls));
+		for (String kv : extras.split(",")) {
+			if (kv.contains("=")) {
+				i.putExtra(kv.substring(0, kv.indexOf('=')).trim(), kv.substring(kv.indexOf('=') + 1).trim());
+			}
+		}
+		return i;
+	}
+
+	private static ActivityController<? extends Activity> launch(Intent i) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(classOf(i), i).setup();
+		surfaces(c.get());
+		return c;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent i) {
+		try {
+			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		String screen = System.getProperty("screen", "live");
+		String keys = System.getProperty("keys", "");
+		host();
+		ActivityController<? extends Activity> c = launch(intent(screen, System.getProperty("extras", "")));
+		idle(4000);
+		for (String k : keys.split(",")) {
+			k = k.trim();
+			if (k.isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + k);
+			if (k.startsWith("wait:")) {
+				idle(Long.parseLong(k.substring(5)));
+			} else if (k.startsWith("bc:")) {
+				String[] p = k.split(":", 3);
+				Intent b = new Intent(p[1]);
+				for (String kv : p.length > 2 ? p[2].split(";") : new String[0]) {
+					b.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+				}
+				RuntimeEnvironment.getApplication().sendBroadcast(b);
+				idle(1000);
+			} else if (k.startsWith("rm:")) {
+				Backend.remove(k.substring(3));
+			} else if (k.equals("restart")) {
+				c.pause().stop().destroy();
+				idle(500);
+				c = launch(intent(screen, System.getProperty("extras", "")));
+				idle(4000);
+			} else {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + k);
+				Dialog d = ShadowDialog.getLatestDialog();
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+					KeyEvent e = new KeyEvent(action, code);
+					if (d != null && d.isShowing()) {
+						d.dispatchKeyEvent(e);
+					} else {
+						c.get().dispatchKeyEvent(e);
+					}
+				}
+				idle(500);
+			}
+		}
+		idle(1000);
+		Activity a = c.get();
+		System.out.println("== screen " + screen + " (" + a.getClass().getSimpleName() + (a.isFinishing() ? ", finishing" : "") + ")");
+		System.out.println("texts:   " + texts(a));
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			System.out.println("toast:   " + (t.getView() != null ? texts(t.getView()) : ""));
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				System.out.println("dialog:  " + texts(d.getWindow().getDecorView()));
+			}
+		}
+		System.out.println("played:  " + lastPlayed());
+		View decor = a.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bmp));
+		File png = new File(System.getProperty("user.dir"), "target/screen-" + screen + ".png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("png:     " + png);
+	}
+}
