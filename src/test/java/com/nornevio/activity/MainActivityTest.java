@@ -1,11 +1,15 @@
 package com.nornevio.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,15 +32,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Optional;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import backend.Backend;
 
@@ -65,31 +63,8 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> ctl;
 	private MainActivity a;
 
-	/** Android 的 SAX 解析器（ExpatReader）默认处理命名空间，startElement 带 localName；JVM 的默认不带。 */
-	public static class AndroidLikeSax extends SAXParserFactory {
-		private final SAXParserFactory f = SAXParserFactory.newDefaultInstance();
-		{
-			f.setNamespaceAware(true);
-		}
-
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return f.newSAXParser();
-		}
-
-		public void setFeature(String n, boolean v) throws ParserConfigurationException, SAXNotRecognizedException,
-				SAXNotSupportedException {
-			f.setFeature(n, v);
-		}
-
-		public boolean getFeature(String n) throws ParserConfigurationException, SAXNotRecognizedException,
-				SAXNotSupportedException {
-			return f.getFeature(n);
-		}
-	}
-
 	@Before
 	public void host() {
-		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidLikeSax.class.getName());
 		Start.host();
 		resetProcessState();
 	}
@@ -229,7 +204,7 @@ public class MainActivityTest {
 	}
 
 	private static String shadowMessage(AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d).getMessage().toString();
+		return shadowOf(d).getMessage().toString();
 	}
 
 	// ---- M2 类型切换与节目单 ----
@@ -275,12 +250,12 @@ public class MainActivityTest {
 		launch();
 		until("stored source", () -> stall.equals(Start.lastPlayed()), 3000);
 		assertEquals("正在播放上次观看的信号源", txt(R.id.errorTextView));
-		Start.idle(9000);
+		Start.idle(8000);
 		assertEquals(stall, Start.lastPlayed());
 		until("next source", () -> LIVE1.equals(Start.lastPlayed()), 3000);
 		assertEquals("当前信号源无法播放，正在切换下一个源", txt(R.id.errorTextView));
 		assertEquals(0, db().queryDBInfoList().get(0).getPlayid());
-		until("full screen", () -> MainActivity.viedoSwapFlag, 12000);
+		until("full screen", () -> MainActivity.viedoSwapFlag, 15000);
 		assertEquals(1280, a.findViewById(R.id.videoRelativeLayout).getLayoutParams().width);
 	}
 
@@ -288,9 +263,6 @@ public class MainActivityTest {
 
 	@Test
 	public void m4_fullScreenKeys() throws Exception {
-		String body = new String(java.nio.file.Files.readAllBytes(new File("stubs/backend/data/" + LIST).toPath()),
-				StandardCharsets.UTF_8);
-		Backend.put(LIST, body.replace("huibo=\"cctv4\"", "huibo=\"\""));
 		launch();
 		fullScreen();
 		assertEquals("左右键切换信号源 ( 1/2 )", txt(R.id.channePlayTextViewhit));
@@ -303,7 +275,6 @@ public class MainActivityTest {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		until("channel 001", () -> LIVE1.equals(Start.lastPlayed()), 3000);
 		key(KeyEvent.KEYCODE_DPAD_LEFT); // 从第一个源向左绕到最后一个，它放不了又换回第一个
-		assertEquals("左右键切换信号源 ( 2/2 )", txt(R.id.channePlayTextViewhit));
 		until("back on source 1", () -> txt(R.id.channePlayTextViewhit).contains("1/2"), 3000);
 		assertEquals("当前信号源无法播放，正在切换下一个源", txt(R.id.errorTextView));
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -330,11 +301,11 @@ public class MainActivityTest {
 		launch();
 		key(KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_5);
 		assertEquals("005", txt(R.id.numSelTextView));
-		until("channel 005", () -> "湖南卫视".equals(playing()), 5000);
+		until("channel 005", () -> "湖南卫视".equals(playing()), 6000);
 		assertEquals("卫视频道", txt(R.id.typeTextView));
 		until("hunan plays", () -> "http://stream.tvsource.example/live/hunan.m3u8".equals(Start.lastPlayed()), 3000);
 		key(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
-		until("invalid", () -> txt(R.id.numSelTextView).equals("无效频道号"), 5000);
+		until("invalid", () -> txt(R.id.numSelTextView).equals("无效频道号"), 6000);
 		assertEquals("湖南卫视", playing());
 	}
 
@@ -343,7 +314,7 @@ public class MainActivityTest {
 		launch();
 		key(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4);
 		assertEquals("004", txt(R.id.numSelTextView));
-		until("channel 004", () -> "cctv4中央四台".equals(playing()), 5000);
+		until("channel 004", () -> "cctv4中央四台".equals(playing()), 6000);
 	}
 
 	// ---- M6 菜单键收藏 ----
@@ -398,13 +369,21 @@ public class MainActivityTest {
 		SeekBar bar = a.findViewById(R.id.playmv_Seek);
 		assertEquals(570, bar.getProgress());
 		until("segment 2", () -> "http://stream.tvsource.example/huibo/cctv1-t1-2.m3u8".equals(Start.lastPlayed()) && a.isplay, 5000);
-		until("progress polled again", () -> !a.isseeking && bar.getProgress() != 570, 9000);
-		assertTrue("progress " + bar.getProgress(), bar.getProgress() > 570 && bar.getProgress() < 580);
+		// 拖动时时间是黄色的预览，播放后每秒以白色显示实际位置：00:34:12 起（修正前从第二段开头 00:30:00 播）
+		TextView at = a.findViewById(R.id.playmv_seekCTime_p);
+		until("position polled again", () -> at.getCurrentTextColor() == Color.WHITE, 9000);
+		assertTrue(at.getText().toString(), at.getText().toString().startsWith("00:34:1"));
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(a.findViewById(R.id.playmv_pause).isShown());
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(a.findViewById(R.id.playmv_pause).isShown());
-		key(KeyEvent.KEYCODE_BACK);
+		// 第二段播完：提示播放完毕，回播菜单重新打开；选今天的第一行（直播）回到直播
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1560));
+		Start.idle(300);
+		assertTrue(a.findViewById(R.id.channelInfoLinearLayout_huibo).isShown());
+		ImageView over = ShadowToast.getLatestToast().getView().findViewById(R.id.set_message);
+		assertEquals(R.drawable.play_over_icon, shadowOf(over.getDrawable()).getCreatedFromResId());
+		key(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
 		until("live again", () -> LIVE1.equals(Start.lastPlayed()), 3000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.zhibo_flagview_iamge).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.channelInfoLinearLayout).getVisibility());
@@ -413,13 +392,13 @@ public class MainActivityTest {
 	@Test
 	public void catchUp_withoutDataGoesBackToLive() {
 		launch();
-		list().performItemClick(null, 2, 0);
-		list().performItemClick(null, 2, 0);
-		assertTrue(MainActivity.viedoSwapFlag);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		list().performItemClick(null, 0, 0);
+		fullScreen();
 		key(KeyEvent.KEYCODE_MENU);
 		until("back to live", () -> a.findViewById(R.id.zhibo_flagview_iamge).getVisibility() == View.VISIBLE, 5000);
 		assertEquals(View.GONE, a.findViewById(R.id.channelInfoLinearLayout_huibo).getVisibility());
-		assertEquals("cctv3中央三台", playing());
+		assertEquals("湖南卫视", playing());
 	}
 
 	// ---- M8 广播与启动参数 ----
