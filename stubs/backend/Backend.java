@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * request (the app appends the device model and further parameters). Text answers get their
  * placeholders filled when served: {{DATE±n}} yyyy-MM-dd, {{MD±n}} MM-dd (n days from today),
  * {{HOUR±n}} / {{HOUR±n:mm}} "yyyy-MM-dd HH:mm:00" and {{CLOCK±n}} / {{CLOCK±n:mm}} "HH:mm"
- * (n hours from the current hour). Anything else gets 404.
+ * (n hours from the current hour). Anything else gets 404. -Dbackend.log=true prints each request;
+ * -Dbackend.data=DIR reads another data folder.
  */
 public class Backend {
 	private static HttpServer server;
@@ -69,7 +70,6 @@ public class Backend {
 	public static void remove(String hostAndPath) {
 		puts.remove(hostAndPath);
 		removed.add(hostAndPath);
-		System.out.println("DBG remove " + System.identityHashCode(Backend.class) + " " + removed + " loader " + Backend.class.getClassLoader());
 	}
 
 	/** Drops every put/remove: the data files answer again. */
@@ -103,7 +103,6 @@ public class Backend {
 
 	/** The answer for a request key, or null (404). */
 	private static byte[] body(String key) throws IOException {
-		System.out.println("DBG body " + System.identityHashCode(Backend.class) + " " + removed + " " + key);
 		if (removed.contains(key)) {
 			return null;
 		}
@@ -182,18 +181,19 @@ public class Backend {
 			if (Boolean.getBoolean("backend.log")) {
 				System.out.println("backend: " + (answer == null ? 404 : 200) + " " + key(host, uri));
 			}
+			boolean head = "HEAD".equals(ex.getRequestMethod());
 			if (answer == null) {
 				answer = "not found".getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(404, answer.length);
+				ex.sendResponseHeaders(404, head ? -1 : answer.length);
 			} else {
 				String p = uri.getRawPath();
 				ex.getResponseHeaders().set("Content-Type", p.endsWith(".png") ? "image/png"
 						: p.endsWith(".apk") ? "application/vnd.android.package-archive"
 						: p.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
 						: p.endsWith(".html") ? "text/html; charset=utf-8" : "text/xml; charset=utf-8");
-				ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : answer.length);
+				ex.sendResponseHeaders(200, head ? -1 : answer.length);
 			}
-			if (!"HEAD".equals(ex.getRequestMethod())) {
+			if (!head) {
 				OutputStream os = ex.getResponseBody();
 				os.write(answer);
 				os.close();

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +34,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +51,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 import backend.Backend;
 
@@ -59,15 +67,16 @@ public class Start {
 
 	/**
 	 * The box around the app: backend started and reached through http.proxyHost/http.proxyPort
-	 * (earlier Backend.put/remove dropped), network connected, media playable iff the backend
-	 * serves its address (otherwise setDataSource throws, as for a bad source on a device).
+	 * (put/remove of an earlier test dropped), Wi-Fi connected, Android's SAX, media playable iff the
+	 * backend serves its address (otherwise setDataSource throws, as for a bad source on a
+	 * device).
 	 */
 	public static void host() {
 		int port = Backend.start();
-		Backend.reset();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("http.nonProxyHosts", "localhost|127.*");
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSax.class.getName());
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -76,7 +85,10 @@ public class Start {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		ShadowMediaPlayer.setMediaInfoProvider(Start::media);
 		if (watched.get() != app) {
+			// a new test: its own application, no answers put or removed by an earlier one
 			watched = new WeakReference<Application>(app);
+			Backend.reset();
+			lastMedia = null;
 			app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 				public void onActivityResumed(Activity a) { resumed = new WeakReference<Activity>(a); }
 				public void onActivityCreated(Activity a, Bundle b) { resumed = new WeakReference<Activity>(a); }
@@ -86,6 +98,26 @@ public class Start {
 				public void onActivitySaveInstanceState(Activity a, Bundle b) {}
 				public void onActivityDestroyed(Activity a) {}
 			});
+		}
+	}
+
+	/** SAX as on Android, whose default reader processes namespaces and so reports local names (the JDK's does not). */
+	public static class AndroidSax extends SAXParserFactory {
+		private final SAXParserFactory f = SAXParserFactory.newDefaultInstance();
+
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			f.setNamespaceAware(true);
+			return f.newSAXParser();
+		}
+
+		public void setFeature(String name, boolean value)
+				throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			f.setFeature(name, value);
+		}
+
+		public boolean getFeature(String name)
+				throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return f.getFeature(name);
 		}
 	}
 
@@ -157,7 +189,9 @@ public class Start {
 	private static String texts(View root) {
 		StringBuilder sb = new StringBuilder();
 		for (View v : views(root)) {
-			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			// a toast's view is in no window here, so only its own visibility counts
+			boolean shown = root.isAttachedToWindow() ? v.isShown() : v.getVisibility() == View.VISIBLE;
+			if (v instanceof TextView && shown && ((TextView) v).getText().length() > 0) {
 				sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText().toString().replace("\n", " "));
 			}
 		}
@@ -210,21 +244,22 @@ public class Start {
 		return i;
 	}
 
-	private static ActivityController<? extends Activity> launch(Intent i) {
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(classOf(i), i).setup();
+	@SuppressWarnings("unchecked")
+	private static ActivityController<? extends Activity> launch(Intent i) throws ClassNotFoundException {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+		c.windowFocusChanged(true);
 		surfaces(c.get());
 		return c;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent i) {
-		try {
-			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
+	/**
+	 * -Dscreen=live|main|test, -Dextras=k=v,k=v (launch extras), -Dkeys= comma list of: key names
+	 * (DPAD_UP, DPAD_CENTER, MENU, BACK, 0…9, as KeyEvent.KEYCODE_*), wait:ms,
+	 * bc:action:k=v;k=v (a broadcast), rm:host/path?query (the backend hides that answer),
+	 * restart (the screen closes and starts again with the same extras). Never BACK twice within
+	 * 2 s on main, nor the button of its network-error dialog: both call System.exit.
+	 */
 	@Test
 	public void start() throws Exception {
 		String screen = System.getProperty("screen", "live");
@@ -256,15 +291,20 @@ public class Start {
 				c = launch(intent(screen, System.getProperty("extras", "")));
 				idle(4000);
 			} else {
+				// through the window's input stages as a remote's key arrives (they leave touch mode
+				// and move focus); a window Robolectric left unfocused gets it from its callback
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + k);
 				Dialog d = ShadowDialog.getLatestDialog();
+				android.view.Window w = d != null && d.isShowing() ? d.getWindow() : c.get().getWindow();
+				long t = SystemClock.uptimeMillis();
 				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-					KeyEvent e = new KeyEvent(action, code);
-					if (d != null && d.isShowing()) {
-						d.dispatchKeyEvent(e);
+					KeyEvent e = new KeyEvent(t, t, action, code, 0);
+					if (w.getDecorView().hasWindowFocus()) {
+						w.getDecorView().getViewRootImpl().dispatchInputEvent(e);
 					} else {
-						c.get().dispatchKeyEvent(e);
+						w.getCallback().dispatchKeyEvent(e);
 					}
+					shadowOf(Looper.getMainLooper()).idle();
 				}
 				idle(500);
 			}
@@ -284,7 +324,17 @@ public class Start {
 		System.out.println("played:  " + lastPlayed());
 		View decor = a.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bmp));
+		Canvas canvas = new Canvas(bmp);
+		decor.draw(canvas);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				View dv = d.getWindow().getDecorView();
+				canvas.save();
+				canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
+				dv.draw(canvas);
+				canvas.restore();
+			}
+		}
 		File png = new File(System.getProperty("user.dir"), "target/screen-" + screen + ".png");
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {

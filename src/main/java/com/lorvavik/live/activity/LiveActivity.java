@@ -3511,7 +3511,7 @@ public class LiveActivity extends Activity {
 							needSeekTo = false;
 							mHuiboState.segmentFlag++;
 							huiboDurition = 0;
-							for(int i=0;i<=mHuiboState.segmentFlag;i++){
+							for(int i=0;i<mHuiboState.segmentFlag;i++){
 								huiboDurition += mHuiboState.segments.get(i).duration * 1000;
 							}
 							mVideoView.stopPlayback();
