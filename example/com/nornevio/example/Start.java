@@ -33,6 +33,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -56,6 +57,11 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 import backend.Backend;
+
+import com.nornevio.activity.MainActivity;
+import com.nornevio.db.Constants;
+import com.nornevio.player.PlayLive;
+import com.nornevio.xmlpull.XmlPullPaser;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -254,6 +260,40 @@ public class Start {
 	}
 
 	/**
+	 * A box starts each screen in a new process: the old screen's timers and player end with it
+	 * and the app's static state starts over. c may be null (no screen open).
+	 */
+	public static void endProcess(ActivityController<? extends Activity> c) throws Exception {
+		if (c != null) {
+			Activity a = c.get();
+			Field pf = a instanceof MainActivity ? MainActivity.class.getDeclaredField("playLive") : null;
+			if (pf != null) {
+				pf.setAccessible(true);
+			}
+			Object player = pf != null ? pf.get(a) : null;
+			for (Object o : new Object[] { a, player }) {
+				for (Field f : o == null ? new Field[0] : o.getClass().getDeclaredFields()) {
+					f.setAccessible(true);
+					if (Timer.class.isAssignableFrom(f.getType()) && f.get(o) != null) {
+						((Timer) f.get(o)).cancel();
+					}
+				}
+			}
+			if (player != null) {
+				((PlayLive) player).stopPlayback();
+			}
+			c.pause().stop().destroy();
+		}
+		Constants.Constant.db = null;
+		Constants.Constant.dataBase = null;
+		MainActivity.playingCurrentChannel = null;
+		MainActivity.viedoSwapFlag = false;
+		MainActivity.tv_num = 1;
+		PlayLive.PLAY = false;
+		XmlPullPaser.huibo_url = "";
+	}
+
+	/**
 	 * -Dscreen=live|main|test, -Dextras=k=v,k=v (launch extras), -Dkeys= comma list of: key names
 	 * (DPAD_UP, DPAD_CENTER, MENU, BACK, 0…9, as KeyEvent.KEYCODE_*), wait:ms,
 	 * bc:action:k=v;k=v (a broadcast), rm:host/path?query (the backend hides that answer),
@@ -286,7 +326,7 @@ public class Start {
 			} else if (k.startsWith("rm:")) {
 				Backend.remove(k.substring(3));
 			} else if (k.equals("restart")) {
-				c.pause().stop().destroy();
+				endProcess(c);
 				idle(500);
 				c = launch(intent(screen, System.getProperty("extras", "")));
 				idle(4000);

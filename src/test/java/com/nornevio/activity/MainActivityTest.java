@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nornevio.connect.StaticParms;
-import com.nornevio.db.Constants;
 import com.nornevio.db.DBInfo;
 import com.nornevio.db.DataBaseManger;
 import com.nornevio.db.GetSQliteManger;
@@ -36,7 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Optional;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -64,9 +62,9 @@ public class MainActivityTest {
 	private MainActivity a;
 
 	@Before
-	public void host() {
+	public void host() throws Exception {
 		Start.host();
-		resetProcessState();
+		Start.endProcess(null);
 	}
 
 	@After
@@ -76,37 +74,8 @@ public class MainActivityTest {
 
 	// 应用只以 System.exit 结束：下一次启动是新进程，定时器、播放器和静态状态都不在了
 	private void endProcess() throws Exception {
-		if (ctl != null) {
-			PlayLive p = (PlayLive) field(a, "playLive");
-			for (Object o : new Object[] { a, p }) {
-				for (Field f : o.getClass().getDeclaredFields()) {
-					if (Timer.class.isAssignableFrom(f.getType())) {
-						f.setAccessible(true);
-						((Timer) f.get(o)).cancel();
-					}
-				}
-			}
-			p.stopPlayback();
-			ctl.pause().stop().destroy();
-			ctl = null;
-		}
-		resetProcessState();
-	}
-
-	private static void resetProcessState() {
-		Constants.Constant.db = null;
-		Constants.Constant.dataBase = null;
-		MainActivity.playingCurrentChannel = null;
-		MainActivity.viedoSwapFlag = false;
-		MainActivity.tv_num = 1;
-		PlayLive.PLAY = false;
-		XmlPullPaser.huibo_url = "";
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		Start.endProcess(ctl);
+		ctl = null;
 	}
 
 	private MainActivity open(String... extras) {

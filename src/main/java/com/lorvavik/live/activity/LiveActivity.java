@@ -2435,11 +2435,12 @@ public class LiveActivity extends Activity {
 		isSeekBarShow = true;
 		mRelaSeekbar.setVisibility(View.VISIBLE);
 		int progress = 0;
-		// Elapsed play time is wall time since lastShowTime, which onPrepared sets. Progress uses
-		// the same 0..1000 scale as seekTo; for example, 450,000 ms of a 1,800,000 ms total gives
+		// Elapsed play time adds the wall time since lastShowTime, which onPrepared and each
+		// showing set. Progress uses the same 0..1000 scale as seekTo; for example, 450,000 ms of a 1,800,000 ms total gives
 		// 250. A zero total leaves progress at 0.
 		long cu = System.currentTimeMillis(), du = cu - lastShowTime;
 		huiboDurition += du;
+		lastShowTime = cu;
 		if (totalHuiboTime != 0) {
 			progress = (int) (1000 * huiboDurition / totalHuiboTime);
 		}
