@@ -312,6 +312,26 @@ public class LiveActivityTest {
 	}
 
 	@Test
+	public void l8_seekBarTimeCountsEachSpanOnce() {
+		LiveActivity a = launch();
+		key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Start.idle(1500);
+		key(a, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+		awaitPlayed("http://" + SEG + "cctv1-t2-1.m3u8");
+		Start.idle(1000);
+		// closing the list shows the seek bar; each showing adds only the time since the last one
+		for (int i = 0; i < 3; i++) {
+			key(a, KeyEvent.KEYCODE_BACK);
+			assertTrue(shown(a, R.id.video_seekbar_view_rela_layout));
+			Start.idle(2000);
+			key(a, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		key(a, KeyEvent.KEYCODE_BACK);
+		String t = text(a, R.id.tv_video_current_time);
+		assertTrue(t, t.compareTo("00:00:07") >= 0 && t.compareTo("00:00:16") <= 0);
+	}
+
+	@Test
 	public void l8_afterTheNewestCatchUpProgrammeTheOldestFollows() {
 		LiveActivity a = launch();
 		Backend.put(SEG + "cctv1-t1-1.m3u8", "#EXTM3U\n#EXTINF:5,\ns.ts\n#EXT-X-ENDLIST\n");
