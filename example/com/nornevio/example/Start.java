@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,12 +29,17 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -47,11 +53,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
@@ -70,6 +79,7 @@ public class Start {
 	private static volatile String lastMedia;
 	private static volatile WeakReference<Activity> resumed = new WeakReference<Activity>(null);
 	private static WeakReference<Application> watched = new WeakReference<Application>(null);
+	private static final Map<WebView, String> runPages = new WeakHashMap<WebView, String>();
 
 	/**
 	 * The box around the app: backend started and reached through http.proxyHost/http.proxyPort
@@ -90,6 +100,7 @@ public class Start {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		ShadowMediaPlayer.setMediaInfoProvider(Start::media);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		if (watched.get() != app) {
 			// a new test: its own application, no answers put or removed by an earlier one
 			watched = new WeakReference<Application>(app);
@@ -174,10 +185,14 @@ public class Start {
 		}
 	}
 
-	/** Lets ms of time pass: the main looper in 100 ms steps, threads and timers in real time. */
+	/**
+	 * Lets ms of time pass: the main looper in 100 ms steps, threads and timers in real time; a
+	 * WebView of the resumed activity that has loaded a new file: page runs its script.
+	 */
 	public static void idle(long ms) {
 		for (long t = 0; t < ms; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			runPageScripts();
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -185,6 +200,52 @@ public class Start {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The box's WebView engine: a page's <script> runs in Rhino with window and each object of
+	 * addJavascriptInterface under its name. Each loadUrl hands a new String, so a reload runs again.
+	 */
+	private static void runPageScripts() {
+		Activity a = resumed.get();
+		for (Field f : a == null ? new Field[0] : a.getClass().getDeclaredFields()) {
+			if (!WebView.class.isAssignableFrom(f.getType())) {
+				continue;
+			}
+			f.setAccessible(true);
+			WebView web;
+			try {
+				web = (WebView) f.get(a);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+			String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+			if (url == null || !url.startsWith("file:") || runPages.get(web) == url) {
+				continue;
+			}
+			runPages.put(web, url);
+			org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+			try {
+				cx.setOptimizationLevel(-1);
+				cx.getWrapFactory().setJavaPrimitiveWrap(false);
+				ScriptableObject scope = cx.initStandardObjects();
+				ScriptableObject window = (ScriptableObject) cx.newObject(scope);
+				Map<String, Object> tools = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+				for (Map.Entry<String, Object> e : tools.entrySet()) {
+					window.put(e.getKey(), window, org.mozilla.javascript.Context.javaToJS(e.getValue(), scope));
+				}
+				scope.put("window", scope, window);
+				String page = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
+				Matcher m = Pattern.compile("<script[^>]*>(.*?)</script>", Pattern.DOTALL).matcher(page);
+				while (m.find()) {
+					cx.evaluateString(scope, m.group(1), url, 1, null);
+				}
+			} catch (Exception e) {
+				e.printStackTrace(); // as a page's script error, it stops that page only
+			} finally {
+				org.mozilla.javascript.Context.exit();
+			}
+		}
 	}
 
 	/** The texts of the visible TextViews, " | " between them. */
@@ -357,11 +418,12 @@ public class Start {
 			System.out.println("toast:   " + (t.getView() != null ? texts(t.getView()) : ""));
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				System.out.println("dialog:  " + texts(d.getWindow().getDecorView()));
-			}
+			System.out.println("dialog:  " + texts(d.getWindow().getDecorView()) + (d.isShowing() ? "" : " (closed)"));
 		}
 		System.out.println("played:  " + lastPlayed());
+		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			System.out.println("started: " + s + (s.getData() != null ? " " + s.getData() : ""));
+		}
 		View decor = a.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);

@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void setWebData() {
+	private synchronized void setWebData() {
 		// Rebuilds the flat channel list from whichever tvList was loaded last. Stored play id and
 		// favourite flag are copied onto channels with the same vid.
 		allChannelList.clear();

@@ -408,20 +408,11 @@ public class LiveActivityTest {
 	@Test
 	public void l12_localAddressResolvedByTheJsTool() {
 		LiveActivity a = launch();
-		key(a, KeyEvent.KEYCODE_3);
-		WebJsView web = ReflectionHelpers.getField(a, "mWebJsView");
-		for (int i = 0; i < 80 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-			Start.idle(100);
-		}
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("android_js.html"));
-		// what proxy.html does, run as the page would
-		WebJsView.JsTool tool = (WebJsView.JsTool) shadowOf(web).getJavascriptInterface("JavascriptInterface");
-		String live = tool.getLiveUrl();
-		assertEquals("local://cctv3", live);
-		tool.playFinalUri(tool.veryhdcurl("http://api.proxyhost.example/Upload/live_proxy/resolve.php?id="
-				+ live.substring(live.indexOf("://") + 3), ""));
+		key(a, KeyEvent.KEYCODE_3); // local://cctv3: proxy.html's script, run by the box's WebView
+		awaitPlayed("http://stream.tvsource.example/live/cctv3-js.m3u8");
 		Start.idle(800);
-		assertEquals("http://stream.tvsource.example/live/cctv3-js.m3u8", Start.lastPlayed());
+		WebJsView web = ReflectionHelpers.getField(a, "mWebJsView");
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("android_js.html"));
 		assertFalse(shown(a, R.id.linear_loading));
 	}
 
