@@ -276,11 +276,11 @@ public class MainActivity extends Activity {
 			return null;
 		}
 		try {
-			ObjectInputStream oin = new ObjectInputStream(new FileInputStream(
-					tvslist));
-			Object newPerson = oin.readObject();
-			ss = (ArrayList<LiveType>) newPerson;
-			oin.close();
+			try (FileInputStream fin = new FileInputStream(tvslist);
+					ObjectInputStream oin = new ObjectInputStream(fin)) {
+				Object newPerson = oin.readObject();
+				ss = (ArrayList<LiveType>) newPerson;
+			}
 		} catch (Exception e1) {
 			ss = null;
 			e1.printStackTrace();
@@ -297,10 +297,10 @@ public class MainActivity extends Activity {
 			tvslist.createNewFile();
 			// FileOutputStream replaces any earlier contents. On an I/O error the partial file is
 			// deleted, so getLocalObject returns null rather than reading it.
-			ObjectOutputStream oout = new ObjectOutputStream(
-					new FileOutputStream(tvslist));
-			oout.writeObject(tvList);
-			oout.close();
+			try (FileOutputStream fout = new FileOutputStream(tvslist);
+					ObjectOutputStream oout = new ObjectOutputStream(fout)) {
+				oout.writeObject(tvList);
+			}
 		} catch (IOException e) {
 			try {
 				File file = new File(context.getFilesDir().getAbsolutePath()
@@ -1387,11 +1387,13 @@ public class MainActivity extends Activity {
 	}
 
 	private void nextType() {
-		typeIndex++;
-		if (typeIndex > tvList.size() - 1) {
-			typeIndex = 0;
+		if (tvList != null) {
+			typeIndex++;
+			if (typeIndex > tvList.size() - 1) {
+				typeIndex = 0;
+			}
+			updateShowChannelListView();
 		}
-		updateShowChannelListView();
 	}
 
 	private long exitTime = 0;
@@ -1785,7 +1787,17 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 
 		isexit = true;
-		getApplicationContext().unregisterReceiver(mReceiveSoundCast);
+		try {
+			getApplicationContext().unregisterReceiver(mReceiveSoundCast);
+		} catch (IllegalArgumentException e) {
+			// registered only once a channel list has arrived
+		}
+		for (Timer t : new Timer[] { mNumSelectTvTimer, mFullScreenChannelInfoTimer, mNumHiddenTimer,
+				mFullScreenSelInfoTimer, mTimerEPG, mTimerFull, sizeflagTimer, uplistTimer, runfirstTimer }) {
+			if (t != null) {
+				t.cancel();
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -2609,10 +2621,9 @@ public class MainActivity extends Activity {
 							.getDuration());
 					po = po + pp;
 					// The first segment whose running end passes newposition holds the target, and
-					// p1 is that segment's start. If newposition is at or past the total, the loop
-					// never breaks and p and p3 stay 0, so playback goes to the start of the first
-					// segment.
-					if (newposition < po) {
+					// p1 is that segment's start. A newposition at or past the total falls in the
+					// last segment.
+					if (newposition < po || i == playLive.playUrlInfo_list.size() - 1) {
 						p3 = newposition - p1;
 						p = i;
 						break;

@@ -262,11 +262,10 @@ public class Channel implements Serializable {
 				try {
 					File file = iconFile();
 					if (file != null) {
-						FileOutputStream out = new FileOutputStream(file);
-						// The stream is closed only when compress succeeds.
-						if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-							out.flush();
-							out.close();
+						try (FileOutputStream out = new FileOutputStream(file)) {
+							if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+								out.flush();
+							}
 						}
 					}
 				} catch (Exception e) {

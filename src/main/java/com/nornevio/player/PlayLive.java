@@ -165,7 +165,8 @@ public class PlayLive {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 
 			playnext(2);
-			return false;
+			// Handled here: false would also fire completion, which replays the failing source.
+			return true;
 		}
 	};
 
@@ -190,77 +191,81 @@ public class PlayLive {
 
 		@Override
 		public void run() {
-			try {
-				MainActivity.mainActivity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-
-						MainActivity.loadingTextView.setText(channel.getName() + (addressIndex + 1) + "/" + addressInfoList.size());
-						MainActivity.numberTextView.setText(channel.getNumber());
-						MainActivity.numberTextView.setVisibility(View.VISIBLE);
-						MainActivity.loadingLinearLayout.setVisibility(View.VISIBLE);// 加载条可见
-						if (addressInfoList.size() > 1 && isplayid) {
-							MainActivity.errorTextView.setText(MainActivity.mainActivity.getString(R.string.play_come));
-							MainActivity.errorTextView.setVisibility(View.VISIBLE);
-						} else {
-							if (!first) {
-								MainActivity.errorTextView.setVisibility(View.INVISIBLE); // 错误信息不可见
-							}
-						}
-						// Cleared after the first display so that later source switches do not
-						// repeat the play_come message.
-						isplayid = false;
-						MainActivity.videoBackRelativeLayout.setVisibility(View.GONE);
-						MainActivity.buffingLinearLayout.setVisibility(View.INVISIBLE); // 缓冲条不可见
-					}
-				});
-				PLAY = false;
-				// Releases the previous player before a new one is created, so only one
-				// MediaPlayer is ever held in mMediaPlayer.
-				if (PlayLive.this.mMediaPlayer != null) {
-					PlayLive.this.mMediaPlayer.stop();
-					PlayLive.this.mMediaPlayer.release();
-					PlayLive.this.mMediaPlayer = null;
-				}
-				PlayLive.this.mMediaPlayer = new MediaPlayer();
-				PlayLive.this.mMediaPlayer.setDisplay(surfaceHolder);
-				PlayLive.this.mMediaPlayer.setOnPreparedListener(mPreparedListener);
-				PlayLive.this.mMediaPlayer.setOnErrorListener(mErrorListener);
-				PlayLive.this.mMediaPlayer.setOnCompletionListener(mCompletionListener);
-
-				String uri = addressInfoList.get(addressIndex).getUrl();
-				if (uri != null) {
-					Util.printMsg("playmvActivity", "直播------开始播放视频URL", uri);
-					Uri mUri = Uri.parse(uri);
-					PlayLive.this.mMediaPlayer.setDataSource(MainActivity.mainActivity, mUri);
-					PlayLive.this.mMediaPlayer.prepareAsync();
-					PlayLive.this.mMediaPlayer.setScreenOnWhilePlaying(true);
-					PlayLive.this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					if (timerRequestTask != null) {
-						timerRequestTask.cancel();
-						timerRequestTask = null;
-					}
-					// 10秒内未开始播放则切换到下一个源
-					timerRequestTask = new TimerTask() {
+			// One start at a time: a quick channel change or timer switch waits for the
+			// previous start to finish with the shared player.
+			synchronized (PlayLive.this) {
+				try {
+					MainActivity.mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (!PLAY) {
-								playnext(2);
+
+							MainActivity.loadingTextView.setText(channel.getName() + (addressIndex + 1) + "/" + addressInfoList.size());
+							MainActivity.numberTextView.setText(channel.getNumber());
+							MainActivity.numberTextView.setVisibility(View.VISIBLE);
+							MainActivity.loadingLinearLayout.setVisibility(View.VISIBLE);// 加载条可见
+							if (addressInfoList.size() > 1 && isplayid) {
+								MainActivity.errorTextView.setText(MainActivity.mainActivity.getString(R.string.play_come));
+								MainActivity.errorTextView.setVisibility(View.VISIBLE);
+							} else {
+								if (!first) {
+									MainActivity.errorTextView.setVisibility(View.INVISIBLE); // 错误信息不可见
+								}
 							}
+							// Cleared after the first display so that later source switches do not
+							// repeat the play_come message.
+							isplayid = false;
+							MainActivity.videoBackRelativeLayout.setVisibility(View.GONE);
+							MainActivity.buffingLinearLayout.setVisibility(View.INVISIBLE); // 缓冲条不可见
 						}
-					};
-					// PLAY is reset to false before the new player is built and only set true in
-					// onPrepared, so if preparing takes longer than 10000 ms this moves on to the
-					// next source.
-					mTimerRequest.schedule(timerRequestTask, 10000);
-				} else {
-					// A missing URL is handled like a playback error and triggers a delayed switch
-					// to the next source.
+					});
+					PLAY = false;
+					// Releases the previous player before a new one is created, so only one
+					// MediaPlayer is ever held in mMediaPlayer.
+					if (PlayLive.this.mMediaPlayer != null) {
+						PlayLive.this.mMediaPlayer.stop();
+						PlayLive.this.mMediaPlayer.release();
+						PlayLive.this.mMediaPlayer = null;
+					}
+					PlayLive.this.mMediaPlayer = new MediaPlayer();
+					PlayLive.this.mMediaPlayer.setDisplay(surfaceHolder);
+					PlayLive.this.mMediaPlayer.setOnPreparedListener(mPreparedListener);
+					PlayLive.this.mMediaPlayer.setOnErrorListener(mErrorListener);
+					PlayLive.this.mMediaPlayer.setOnCompletionListener(mCompletionListener);
+
+					String uri = addressInfoList.get(addressIndex).getUrl();
+					if (uri != null) {
+						Util.printMsg("playmvActivity", "直播------开始播放视频URL", uri);
+						Uri mUri = Uri.parse(uri);
+						PlayLive.this.mMediaPlayer.setDataSource(MainActivity.mainActivity, mUri);
+						PlayLive.this.mMediaPlayer.prepareAsync();
+						PlayLive.this.mMediaPlayer.setScreenOnWhilePlaying(true);
+						PlayLive.this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						if (timerRequestTask != null) {
+							timerRequestTask.cancel();
+							timerRequestTask = null;
+						}
+						// 10秒内未开始播放则切换到下一个源
+						timerRequestTask = new TimerTask() {
+							@Override
+							public void run() {
+								if (!PLAY && iszhibo) {
+									playnext(2);
+								}
+							}
+						};
+						// PLAY is reset to false before the new player is built and only set true in
+						// onPrepared, so if preparing takes longer than 10000 ms this moves on to the
+						// next source.
+						mTimerRequest.schedule(timerRequestTask, 10000);
+					} else {
+						// A missing URL is handled like a playback error and triggers a delayed switch
+						// to the next source.
+						playnext(2);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 					playnext(2);
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				playnext(2);
 			}
 		}
 	}

@@ -82,14 +82,12 @@ public class Util {
 			urlc.setConnectTimeout(30000);
 			urlc.setReadTimeout(40000);
 			// 使用IO流获取数据
-			InputStream inputstream = urlc.getInputStream();
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-			SAXParser sp = spf.newSAXParser();
-			DataSetXML handler = new DataSetXML();
-			sp.parse(inputstream, handler);
-			dataSet = handler.getDataSet();
-			if (inputstream != null) {
-				inputstream.close();
+			try (InputStream inputstream = urlc.getInputStream()) {
+				SAXParserFactory spf = SAXParserFactory.newInstance();
+				SAXParser sp = spf.newSAXParser();
+				DataSetXML handler = new DataSetXML();
+				sp.parse(inputstream, handler);
+				dataSet = handler.getDataSet();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,6 +123,7 @@ public class Util {
 				localHttpURLConnection.disconnect();
 				return local;
 			} else {
+				localHttpURLConnection.disconnect();
 				local = urlPath;
 				return local;
 			}
@@ -146,6 +145,8 @@ public class Util {
 		try {
 			URL url = new URL(urlPath);
 			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
 			connection.setInstanceFollowRedirects(false);
 			if (connection.getResponseCode() == 301) {
 				urlPath = connection.getHeaderField("Location");
@@ -173,6 +174,12 @@ public class Util {
 			ca.set(cal.get(Calendar.YEAR) - 1,
 					Integer.parseInt(mystring.substring(0, 2)) - 1,
 					Integer.parseInt(mystring.substring(3, 5))); // 设置时间,当前时间不用设置
+		} else if (Integer.parseInt(showweek.substring(0, 2)) == 12
+				&& Integer.parseInt(mystring.substring(0, 2)) == 1) {
+			// 跨年时，如果当前是12月，请求1月的列表，是下一年
+			ca.set(cal.get(Calendar.YEAR) + 1,
+					Integer.parseInt(mystring.substring(0, 2)) - 1,
+					Integer.parseInt(mystring.substring(3, 5)));
 		} else {
 			ca.set(cal.get(Calendar.YEAR),
 					Integer.parseInt(mystring.substring(0, 2)) - 1,

@@ -107,8 +107,8 @@ public class XmlPullPaser {
 
 	public void getChannelList(XmlPullParser xmlPull) throws XmlPullParserException,IOException{
 
-		// The channel is built only if the tag has attributes. After next() the name no longer
-		// matches, so the body runs at most once for this tag.
+		// The channel is built only if the tag has attributes, once for this tag; the caller's
+		// next() goes on to the event right after <channel>.
 		for (int i = 0; i < xmlPull.getAttributeCount(); i++) {
 			if ("channel".equalsIgnoreCase(xmlPull.getName())){
 				channel = new Channel();
@@ -132,9 +132,7 @@ public class XmlPullPaser {
 				channel.setHuibo(channel_huibo);
 				channel.setFree(channel_free);
 				channel.setType(liveType.getId());
-				// Together with the caller's next(), this skips one event, so the event right
-				// after <channel> is never examined by getLiveType.
-				xmlPull.next();// 移到下一个事件
+				break;
 			}
 
 		}
@@ -183,9 +181,6 @@ public class XmlPullPaser {
 									tvEpgList.add(tvEpg);
 									tvEpg=null;					
 								}
-							// The parser is on the </epg> END_TAG here. This next() plus the
-							// caller's skips the event that follows it.
-							xmlPull.next();
 						}	
 					}
 				} catch (Exception e) {

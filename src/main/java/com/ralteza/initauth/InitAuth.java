@@ -115,6 +115,7 @@ public class InitAuth {
             SAXParser parser = factory.newSAXParser();
             AuthHandler handler = new AuthHandler();
             parser.parse(xmlStream, handler);
+            xmlStream.close();
             authInfo = handler.getInfo();
 
             if (authInfo.get("imgVer") != null ) {
@@ -168,6 +169,7 @@ public class InitAuth {
                 try {
                     fin = new FileInputStream(file);
                     Bitmap bitmap = BitmapFactory.decodeStream(fin);
+                    fin.close();
 
                     if (queryUrl != null) {
                         new Thread(new Runnable() {
@@ -264,6 +266,7 @@ public class InitAuth {
         } finally {
             try {
                 output.close();
+                input.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -317,6 +320,7 @@ public class InitAuth {
 		bf.close();
 		isr.close();
 		is.close();
+		p.destroy();
 	  } catch (IOException e) {
 		e.printStackTrace();
 	  }

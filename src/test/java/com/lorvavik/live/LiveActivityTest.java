@@ -30,9 +30,11 @@ import com.lorvavik.live.dao.DataCollectionUtils;
 import com.lorvavik.live.data.Address;
 import com.lorvavik.live.data.TelevisionData;
 import com.lorvavik.live.tool.AddressInfo;
+import com.lorvavik.live.tool.MyDialog;
 import com.lorvavik.live.tool.P2PTool;
 import com.lorvavik.live.tool.TelevisionConfig;
 import com.lorvavik.live.tool.WebJsView;
+import com.lorvavik.live.view.BufferView;
 import com.lorvavik.live.view.IVideoView;
 import com.lorvavik.live.xml.TelevitionXmlPull;
 import com.nornevio.activity.R;
@@ -154,6 +156,7 @@ public class LiveActivityTest {
 		assertTrue(d.isShowing());
 		assertEquals("网络连接失败，请检查网络后重试",
 				((TextView) d.findViewById(R.id.tv_mydialog_message)).getText().toString());
+		((MyDialog) d).setOnKeyListener((dialog, code, event) -> false);
 		d.findViewById(R.id.mydialog_btn).performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -273,6 +276,35 @@ public class LiveActivityTest {
 		assertTrue(a.findViewById(R.id.bt_huibo_week1).isFocused());
 		assertTrue(text(a, R.id.bt_huibo_week0).startsWith(
 				new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date())));
+		// 湖南卫视 (no stored days) keeps its programme guide after another channel's list opened
+		assertFalse(TelevisionData.getInstant().channels.get("5").todayInfos.isEmpty());
+	}
+
+	@Test
+	public void l7_theDateBarFollowsTheRowsAfterAChannelWithMoreDays() {
+		Start.host();
+		String api = "api.veryhd.net/api/huibo/";
+		StringBuilder days = new StringBuilder();
+		for (int d = 0; d < 7; d++) {
+			days.append("<date name=\"{{MD-").append(d).append("}}\" val=\"").append(d).append("\"/>");
+			if (d > 1) {
+				Backend.put(api + "day.php?key=cctv2&day=" + d,
+						"<huibolist><huibo time=\"20:00\" title=\"天气预报\" src=\"cctv2-y20\"/></huibolist>");
+			}
+		}
+		Backend.put(api + "huibo.php?key=cctv2", "<huibolist><datelist cur=\"{{MD}}\">" + days
+				+ "</datelist><date_base_url>http://" + api + "day.php?key=cctv2&amp;day=</date_base_url>"
+				+ "<play_base_url>http://" + api + "play.php?src=</play_base_url>"
+				+ "<huibo time=\"{{CLOCK-1}}\" title=\"交易时间\" src=\"cctv2-t1\"/></huibolist>");
+		LiveActivity a = launch();
+		key(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT); // cctv2: seven days
+		Start.idle(1500);
+		key(a, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT); // cctv1: two
+		Start.idle(1500);
+		key(a, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
+		Start.idle(1200);
+		assertTrue(shown(a, R.id.linear_date));
+		assertEquals(1, (int) ReflectionHelpers.getField(a, "weekIndex")); // row 2 is yesterday's
 	}
 
 	// ---- L8: catch-up ----
@@ -399,6 +431,7 @@ public class LiveActivityTest {
 		assertEquals(HUNAN, Start.lastPlayed());
 		restart("tv", "浙江");
 		assertEquals(ZHEJIANG, Start.lastPlayed());
+		assertEquals("6", c.get().getSharedPreferences("config", 0).getString("vid", ""));
 		restart("vid", "99");
 		assertEquals("没有找到该频道", toast());
 	}
@@ -414,6 +447,10 @@ public class LiveActivityTest {
 		WebJsView web = ReflectionHelpers.getField(a, "mWebJsView");
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("android_js.html"));
 		assertFalse(shown(a, R.id.linear_loading));
+		// what the page fetches keeps its lines
+		Backend.put("api.proxyhost.example/list.m3u8", "#EXTM3U\n#EXTINF:10,\ns.ts\n");
+		assertEquals("#EXTM3U\n#EXTINF:10,\ns.ts",
+				web.getJsTool().veryhdcurl("http://api.proxyhost.example/list.m3u8", ""));
 	}
 
 	// ---- L13: back through the layers ----
@@ -626,6 +663,19 @@ public class LiveActivityTest {
 		vlc.prepareAsync();
 		ShadowLooper.idleMainLooper();
 		assertArrayEquals(new int[] { 1, 1 }, events);
+		vlc.setDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse("pplive2://abc-5-400"));
+		vlc.prepareAsync();
+		ShadowLooper.idleMainLooper();
+		assertArrayEquals(new int[] { 2, 1 }, events);
+	}
+
+	@Test
+	public void bufferView_aPercentOutOfRangeLeavesTheState() {
+		BufferView v = new BufferView(RuntimeEnvironment.getApplication(), null);
+		v.setPercent(40);
+		v.setPercent(101);
+		v.setPercent(-1);
+		assertEquals(40, (int) ReflectionHelpers.getField(v, "mPercent"));
 	}
 
 	@Test

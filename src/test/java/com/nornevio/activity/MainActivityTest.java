@@ -201,20 +201,20 @@ public class MainActivityTest {
 		assertEquals("卫视频道", txt(R.id.typeTextView));
 	}
 
+	@Test
+	public void m2_typeKeysBeforeTheListArrivesDoNothing() {
+		Backend.remove(LIST);
+		open(); // 列表没来，广播接收器也没注册：关闭时不出错
+		key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0, list().getCount());
+	}
+
 	// ---- M3 播放：记录的源、10 秒换源、自动全屏 ----
 
 	@Test
 	public void m3_playsTheStoredSourceMovesOnAfter10sThenGoesFullScreen() throws Exception {
 		String stall = "http://stream.backup.example/live/cctv1.m3u8";
-		Field pf = ShadowMediaPlayer.class.getDeclaredField("mediaInfoProvider");
-		pf.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		ShadowMediaPlayer.MediaInfoProvider served = ((Optional<ShadowMediaPlayer.MediaInfoProvider>) pf.get(null)).get();
-		// 这个源能连上却一直不开始播放
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			ShadowMediaPlayer.MediaInfo m = served.get(ds);
-			return DataSource.toDataSource(stall).equals(ds) ? new ShadowMediaPlayer.MediaInfo(0, -1) : m;
-		});
+		stall(stall);
 		db().upCollect("1", 1, false, true);
 		launch();
 		until("stored source", () -> stall.equals(Start.lastPlayed()), 3000);
@@ -226,6 +226,32 @@ public class MainActivityTest {
 		assertEquals(0, db().queryDBInfoList().get(0).getPlayid());
 		until("full screen", () -> MainActivity.viedoSwapFlag, 15000);
 		assertEquals(1280, a.findViewById(R.id.videoRelativeLayout).getLayoutParams().width);
+	}
+
+	private static void stall(String... urls) throws Exception {
+		Field pf = ShadowMediaPlayer.class.getDeclaredField("mediaInfoProvider");
+		pf.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		ShadowMediaPlayer.MediaInfoProvider served = ((Optional<ShadowMediaPlayer.MediaInfoProvider>) pf.get(null)).get();
+		java.util.List<DataSource> l = new ArrayList<DataSource>();
+		for (String u : urls) {
+			l.add(DataSource.toDataSource(u));
+		}
+		// 这些源能连上却一直不开始播放
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			ShadowMediaPlayer.MediaInfo m = served.get(ds);
+			return l.contains(ds) ? new ShadowMediaPlayer.MediaInfo(0, -1) : m;
+		});
+	}
+
+	@Test
+	public void m3_aPlayerErrorMovesToTheNextSourceAfterItsDelay() {
+		launch();
+		until("cctv1 plays", () -> PlayLive.PLAY, 3000);
+		PlayLive p = org.robolectric.util.ReflectionHelpers.getField(a, "playLive");
+		shadowOf(p.mMediaPlayer).invokeErrorListener(1, -1004);
+		until("source 2 tried", () -> "http://stream.backup.example/live/cctv1.m3u8".equals(Start.lastPlayed()), 3000);
+		until("back on source 1", () -> LIVE1.equals(Start.lastPlayed()) && PlayLive.PLAY, 3000);
 	}
 
 	// ---- M4 全屏：上下换台、左右换源、确认键比例、菜单信息、返回 ----
@@ -359,6 +385,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void catchUp_pickedWhileLiveIsPreparingKeepsPlaying() throws Exception {
+		stall(LIVE1, "http://stream.backup.example/live/cctv1.m3u8");
+		launch();
+		fullScreen();
+		key(KeyEvent.KEYCODE_MENU);
+		ListView l = a.findViewById(R.id.channelEpgListView_huibo);
+		until("today's programmes", () -> l.getCount() == 4, 5000);
+		key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		until("新闻30分", () -> a.isplay, 5000);
+		// 直播源一直没开始播放，它的 10 秒换源不接管回播
+		Start.idle(10500);
+		assertEquals("http://stream.tvsource.example/huibo/cctv1-t1-1.m3u8", Start.lastPlayed());
+		assertTrue(a.isplay);
+	}
+
+	@Test
 	public void catchUp_withoutDataGoesBackToLive() {
 		launch();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -439,13 +481,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void parse_skipsTheEventAfterChannelAndStopsAtABadNumber() {
-		// 没有换行时 <channel> 之后的第一个地址被跳过
+	public void parse_readsTheEventsRightAfterChannelAndEpgAndStopsAtABadNumber() {
+		// 没有换行时，<channel> 之后的第一个地址和 <epg> 之后的 </channel> 也要读到
 		ArrayList<LiveType> l = parse("<tvlist><liveType name=\"a\">\n" + CH1.trim()
-				+ "<addressInfo id=\"1\" url=\"http://a/1\"/>\n<addressInfo id=\"2\" url=\"http://a/2\"/>\n</channel>\n</liveType>\n"
+				+ "<addressInfo id=\"1\" url=\"http://a/1\"/>\n<addressInfo id=\"2\" url=\"http://a/2\"/>\n<epg>[]</epg></channel>\n</liveType>\n"
 				+ "<liveType name=\"b\">\n<channel id=\"x\" vid=\"v\" hd=\"1\" free=\"1\" name=\"n\" number=\"002\">\n</channel>\n</liveType></tvlist>");
-		assertEquals(1, l.get(0).getChannelList().get(0).getAddressInfoList().size());
-		assertEquals("http://a/2", l.get(0).getChannelList().get(0).getAddressInfoList().get(0).getUrl());
+		assertEquals(2, l.get(0).getChannelList().get(0).getAddressInfoList().size());
+		assertEquals("http://a/1", l.get(0).getChannelList().get(0).getAddressInfoList().get(0).getUrl());
 		// 非数字的 id 结束解析：只留下已完成的类型
 		assertEquals(1, l.size());
 	}
@@ -497,6 +539,7 @@ public class MainActivityTest {
 		assertEquals("01:00:00", Util.timeToStr(90000000));
 		int y = Calendar.getInstance().get(Calendar.YEAR);
 		assertEquals(weekName(y - 1, 12, 31), Util.getWeek("12-31", "01-01", RuntimeEnvironment.getApplication()));
+		assertEquals(weekName(y + 1, 1, 1), Util.getWeek("01-01", "12-31", RuntimeEnvironment.getApplication()));
 		assertEquals(weekName(y, 3, 2), Util.getWeek("03-02", "03-03", RuntimeEnvironment.getApplication()));
 	}
 

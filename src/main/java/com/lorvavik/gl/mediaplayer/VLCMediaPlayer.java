@@ -200,11 +200,10 @@ public class VLCMediaPlayer extends IMediaPlayer
     public void setDataSource(Context context, Uri uri) throws IllegalArgumentException,
             SecurityException, IllegalStateException, IOException {
         try{
-            // Only uri.getPath() reaches the native player, so the scheme, authority and query of
-            // the Uri are dropped. Exceptions are printed, not rethrown. The log line runs only if
-            // the native call returned normally.
-            mMediaPlayer.nativeSetDataSource(uri.getPath(), null, 0, 0);
-            Log.w(TAG, "[setDataSource] path = " + uri.getPath());
+            // The whole Uri reaches the native player. Exceptions are printed, not rethrown. The log
+            // line runs only if the native call returned normally.
+            mMediaPlayer.nativeSetDataSource(uri.toString(), null, 0, 0);
+            Log.w(TAG, "[setDataSource] path = " + uri);
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -327,7 +327,6 @@ public class LiveActivity extends Activity {
 					} else {
 						mListChannel.setSelection(0);
 					}
-					mListChannel.setSelection(0);
 					listChannelAdapter.notifyDataSetChanged();
 				} else if (mListNavigation.isFocused()) {
 					if (!mListChannel.isShown()) {
@@ -1691,7 +1690,7 @@ public class LiveActivity extends Activity {
 							}
 							if (dw == mListProgramme.getLastVisiblePosition() - 1
 									|| dw == mListProgramme
-											.getLastVisiblePosition() - 1) {
+											.getLastVisiblePosition()) {
 								mListProgramme.post(new Runnable() {
 
 									@Override
@@ -2946,6 +2945,8 @@ public class LiveActivity extends Activity {
 				haveHuiboDate = true;
 				setHuiboInfo(params[0]);
 				int s = mTempChannel.huiboInfos.size();
+				// Slots past this channel's days start at 0, not at an earlier channel's rows.
+				Arrays.fill(mDatePosition, 0);
 				for (int i = 0; i < s; i++) {
 					temp.addAll(mTempChannel.huiboInfos.get(i).programmes);
 					mDatePosition[i] = temp.size();
@@ -2965,11 +2966,11 @@ public class LiveActivity extends Activity {
 				}
 				return temp;
 			} else {
-				// Without stored days, the returned list is the channel's own todayInfos, not a
-				// copy, and zhiboPosition is its cached current index.
+				// Without stored days, the returned list is a copy of the channel's todayInfos, and
+				// zhiboPosition is its cached current index.
 				haveHuiboDate = false;
 				zhiboPosition = mTempChannel.currentProgrammeIndex;
-				temp = mTempChannel.todayInfos;
+				temp.addAll(mTempChannel.todayInfos);
 				return temp;
 			}
 		}
@@ -3679,6 +3680,7 @@ public class LiveActivity extends Activity {
 			if (mPlayUrl.equals("")) {
 				Utils.toast(this, getString(R.string.msg_weixing_not_find_channel), 1000);
 			} else {
+				vid = mDBUtilChannel.getChannelVidByName(tv);
 				SharedPreferences.Editor editor = mPreferences.edit();
 				editor.putString("vid", vid);
 				editor.putString("url", mPlayUrl);

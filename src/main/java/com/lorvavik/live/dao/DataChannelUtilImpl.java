@@ -95,6 +95,28 @@ public class DataChannelUtilImpl implements DataUtils{
 		return url;
 	}
 	
+	/** The vid of the row that getChannelUrlByName picks for name, or "". */
+	public String getChannelVidByName(String name){
+		String vid = "";
+		SQLiteDatabase database = channelDB.getReadableDatabase();
+		try{
+			Cursor c = database.query("channel", new String[]{"name", "vid"},
+					null, null, null, null, null);
+			while(c.moveToNext()){
+				if(c.getString(c.getColumnIndex("name")).contains(name)){
+					vid = c.getString(c.getColumnIndex("vid"));
+					break;
+				}
+			}
+			c.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			database.close();
+		}
+		return vid;
+	}
+	
 	public void updateDatabase(ArrayList<Channel> tempChannels){
 		if(mContext != null){
 			// Drops the stored "channel" database so the inserted list replaces earlier rows

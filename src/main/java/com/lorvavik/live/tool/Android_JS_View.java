@@ -98,7 +98,6 @@ public class Android_JS_View extends WebView {
 		HttpURLConnection urlConn = null;
 		FileOutputStream out = null;
 		try {
-			out = context.openFileOutput(DEFAULT_NAME, Context.MODE_PRIVATE);
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			URL url = new URL(sURL);
@@ -106,13 +105,14 @@ public class Android_JS_View extends WebView {
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setRequestMethod("GET");
 			urlConn.setReadTimeout(10000);
-			urlConn.setRequestProperty("accpet", "*/*");
+			urlConn.setRequestProperty("Accept", "*/*");
 			System.out.println("urlConn.getResponseCode() == "
 					+ urlConn.getResponseCode());
 			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				System.out.println("re load-----");
 				InputStream in = urlConn.getInputStream();
-
+				// The saved page is replaced only once the new one is answered.
+				out = context.openFileOutput(DEFAULT_NAME, Context.MODE_PRIVATE);
 				while ((len = in.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 				}
@@ -127,6 +127,13 @@ public class Android_JS_View extends WebView {
 			e.printStackTrace();
 			return false;
 		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if(urlConn!=null){
 				urlConn.disconnect();
 			}

@@ -94,7 +94,7 @@ public class LocalPlayTool {
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setRequestMethod("GET");
 			urlConn.setReadTimeout(10000);
-			urlConn.setRequestProperty("accpet", "*/*");
+			urlConn.setRequestProperty("Accept", "*/*");
 			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = urlConn.getInputStream();
 				InputStreamReader read = new InputStreamReader(in);
@@ -102,7 +102,7 @@ public class LocalPlayTool {
 				String line;
 
 				while ((line = buff.readLine()) != null) {
-					resData = resData == null ? line : resData + line;
+					resData = resData == null ? line : resData + "\n" + line;
 				}
 				in.close();
 			}

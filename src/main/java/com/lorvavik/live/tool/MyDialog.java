@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +62,13 @@ public class MyDialog extends Dialog {
 	}
 
 	@Override
-	public void setOnKeyListener(DialogInterface.OnKeyListener l) {
-		button.setOnKeyListener((View.OnKeyListener) l);
+	public void setOnKeyListener(final DialogInterface.OnKeyListener l) {
+		button.setOnKeyListener(l == null ? null : new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				return l.onKey(MyDialog.this, keyCode, event);
+			}
+		});
 		super.setOnKeyListener(l);
 	}
 

@@ -360,13 +360,14 @@ public class Utils {
                 segs = line.split(":")[1].split(" ");  
                 for (int i = 0; i < segs.length; i++) {  
                     try {  
-                        tmp = Integer.parseInt(segs[i]);  
+                        tmp = Long.parseLong(segs[i]);  
                         result += tmp;  
                         break;  
                     } catch (Exception e) {  
                     }  
                 }  
             }  
+            in.close();
             return result;  
         } catch (IOException e) {  
             return -1;  
@@ -381,6 +382,7 @@ public class Utils {
 	            FileReader reader = new FileReader(path);  
 	            char[] strings = new char[56];  
 	            int len = reader.read(strings);  
+	            reader.close();
 	            if(len!=-1){  
 	                String s = String.valueOf(strings,0,len);  
 	                f = Long.parseLong(s.trim());  
@@ -399,16 +401,17 @@ public class Utils {
 	  
 	    public static long getAppSndFlow(int uid)  
 	    {  
-	        int f = 0;  
+	        long f = 0;  
 	        try  
 	        {  
 	            String path = "/proc/uid_stat/" + uid + "/tcp_snd";  
 	            FileReader reader = new FileReader(path);  
 	            char[] strings = new char[56];  
 	            int len = reader.read(strings);  
+	            reader.close();
 	            if(len!=-1){  
 	                String s = String.valueOf(strings,0,len);  
-	                f = Integer.parseInt(s.trim());  
+	                f = Long.parseLong(s.trim());  
 	            }  
 	        }  
 	        catch (FileNotFoundException e)  

@@ -157,7 +157,7 @@ public class WebJsView extends WebView {
 				coon = (HttpURLConnection) requetUrl.openConnection();
 				coon.setRequestMethod("GET");
 				coon.setReadTimeout(5000);
-				coon.setRequestProperty("accpet", "*/*");
+				coon.setRequestProperty("Accept", "*/*");
 
 				if (coon.getResponseCode() == 200) {
 					InputStream is = coon.getInputStream();
@@ -166,7 +166,7 @@ public class WebJsView extends WebView {
 
 					String temp;
 					while ((temp = bufr.readLine()) != null) {
-						info = info == null ? temp : info + temp;
+						info = info == null ? temp : info + "\n" + temp;
 					}
 					is.close();
 
@@ -219,7 +219,6 @@ public class WebJsView extends WebView {
 		FileOutputStream fos = null;
 		HttpURLConnection conn = null;
 		try {
-			fos = mContext.openFileOutput(DEFAULT_NAME, Context.MODE_PRIVATE);
 			byte[] buffer = new byte[1024];
 			int len = 0;
 
@@ -228,10 +227,12 @@ public class WebJsView extends WebView {
 
 			conn.setRequestMethod("GET");
 			conn.setReadTimeout(10000);
-			conn.setRequestProperty("accpet", "*/*");
+			conn.setRequestProperty("Accept", "*/*");
 
 			if (conn.getResponseCode() == 200) {
 				InputStream in = conn.getInputStream();
+				// The cached script is replaced only once the new one is answered.
+				fos = mContext.openFileOutput(DEFAULT_NAME, Context.MODE_PRIVATE);
 
 				while ((len = in.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
@@ -245,6 +246,13 @@ public class WebJsView extends WebView {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}

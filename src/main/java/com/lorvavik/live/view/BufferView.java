@@ -138,7 +138,7 @@ public class BufferView extends View {
 		// Out-of-range values leave the current state unchanged.
 		if (percent < 0 || percent > 100) {
 			try {
-				throw new IllegalAccessError("please keep percent within 0 to 100");
+				throw new IllegalArgumentException("please keep percent within 0 to 100");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -41,9 +41,11 @@ public class TelevitionXmlPull {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					data = TelevisionData.getInstant();
-					// Clearing here makes each call replace the list held by TelevisionData rather
-					// than add to it.
+					// Clearing here makes each call replace the list and indexes held by
+					// TelevisionData rather than add to them.
 					data.televisions.clear();
+					data.channels.clear();
+					data.numChannels.clear();
 					break;
 				case XmlPullParser.START_TAG:
 					// Tag names in this method are matched ignoring case.
