@@ -255,7 +255,7 @@ public class PlayLive {
 						};
 						// PLAY is reset to false before the new player is built and only set true in
 						// onPrepared, so if preparing takes longer than 10000 ms this moves on to the
-						// next source.
+						// next source, unless catch-up has started meanwhile.
 						mTimerRequest.schedule(timerRequestTask, 10000);
 					} else {
 						// A missing URL is handled like a playback error and triggers a delayed switch
