@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -233,7 +235,7 @@ public class MainActivityTest {
 		pf.setAccessible(true);
 		@SuppressWarnings("unchecked")
 		ShadowMediaPlayer.MediaInfoProvider served = ((Optional<ShadowMediaPlayer.MediaInfoProvider>) pf.get(null)).get();
-		java.util.List<DataSource> l = new ArrayList<DataSource>();
+		List<DataSource> l = new ArrayList<DataSource>();
 		for (String u : urls) {
 			l.add(DataSource.toDataSource(u));
 		}
@@ -248,7 +250,7 @@ public class MainActivityTest {
 	public void m3_aPlayerErrorMovesToTheNextSourceAfterItsDelay() {
 		launch();
 		until("cctv1 plays", () -> PlayLive.PLAY, 3000);
-		PlayLive p = org.robolectric.util.ReflectionHelpers.getField(a, "playLive");
+		PlayLive p = ReflectionHelpers.getField(a, "playLive");
 		shadowOf(p.mMediaPlayer).invokeErrorListener(1, -1004);
 		until("source 2 tried", () -> "http://stream.backup.example/live/cctv1.m3u8".equals(Start.lastPlayed()), 3000);
 		until("back on source 1", () -> LIVE1.equals(Start.lastPlayed()) && PlayLive.PLAY, 3000);

@@ -69,18 +69,27 @@ public class DataChannelUtilImpl implements DataUtils{
 	}
 	
 	public String getChannelUrlByName(String name){
-		String url = "";
+		return getChannelColumnByName(name, "url");
+	}
+	
+	/** The vid of the row that getChannelUrlByName picks for name, or "". */
+	public String getChannelVidByName(String name){
+		return getChannelColumnByName(name, "vid");
+	}
+	
+	private String getChannelColumnByName(String name, String column){
+		String value = "";
 		SQLiteDatabase database = channelDB.getReadableDatabase();
 		database.beginTransaction();
 		try{
-			Cursor c = database.query("channel", new String[]{"name", "url"},
+			Cursor c = database.query("channel", new String[]{"name", column},
 					null, null, null, null, null);
 			while(c.moveToNext()){
 				String tempName = c.getString(c.getColumnIndex("name"));
 				// Substring match, so the first row whose name contains the argument wins. A null
 				// stored name throws, and the method then returns "".
 				if(tempName.contains(name)){
-					url = c.getString(c.getColumnIndex("url"));
+					value = c.getString(c.getColumnIndex(column));
 					break;
 				}
 			}
@@ -92,29 +101,7 @@ public class DataChannelUtilImpl implements DataUtils{
 			database.endTransaction();
 			database.close();
 		}
-		return url;
-	}
-	
-	/** The vid of the row that getChannelUrlByName picks for name, or "". */
-	public String getChannelVidByName(String name){
-		String vid = "";
-		SQLiteDatabase database = channelDB.getReadableDatabase();
-		try{
-			Cursor c = database.query("channel", new String[]{"name", "vid"},
-					null, null, null, null, null);
-			while(c.moveToNext()){
-				if(c.getString(c.getColumnIndex("name")).contains(name)){
-					vid = c.getString(c.getColumnIndex("vid"));
-					break;
-				}
-			}
-			c.close();
-		}catch(Exception e){
-			e.printStackTrace();
-		}finally{
-			database.close();
-		}
-		return vid;
+		return value;
 	}
 	
 	public void updateDatabase(ArrayList<Channel> tempChannels){
