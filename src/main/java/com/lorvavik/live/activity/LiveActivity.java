@@ -43,6 +43,7 @@ import com.lorvavik.live.dao.DataChannelUtilImpl;
 import com.lorvavik.live.dao.DataCollectionUtils;
 import com.lorvavik.live.data.Address;
 import com.lorvavik.live.data.TelevisionData;
+import com.lorvavik.live.tool.HandlerFlag;
 import com.lorvavik.live.tool.ImgLoad;
 import com.lorvavik.live.tool.NetUtil;
 import com.lorvavik.live.tool.P2PTool;
@@ -244,10 +245,10 @@ public class LiveActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// 获取数据初始化完毕
+			case HandlerFlag.HAND_UPDATE_LIST:// 获取数据初始化完毕
 				setTelevisionInfo();
 				break;
-			case 1:// 开始播放视频
+			case HandlerFlag.HAND_PLAY_VIDEO:// 开始播放视频
 				if (mPlayUrl.equals("")) {
 					// With no saved or intent URL, playback starts from the first address of the
 					// first channel in the first group.
@@ -262,20 +263,20 @@ public class LiveActivity extends Activity {
 				play(mPlayUrl);
 				mRelaLogin.setVisibility(View.GONE);
 				break;
-			case 4:// 无法连接网络
+			case HandlerFlag.HAND_NET_CONNECT_ERROR:// 无法连接网络
 				Utils.netConnectError(LiveActivity.this);
 				break;
-			case 6:// Seekbar 隐藏
+			case HandlerFlag.HAND_SEEKBAR_GO:// Seekbar 隐藏
 				setSeekbarGone();
 				break;
-			case 7:// Seekbar 改变播放位置
+			case HandlerFlag.HAND_SEEK_TO:// Seekbar 改变播放位置
 				seekTo();
 				break;
-			case 8:// 显示网速
+			case HandlerFlag.HAND_UPDATE_DOWN_SPEED:// 显示网速
 				long speed = (Long) msg.obj;
 				setLoadSpeed(speed);
 				break;
-			case 9:// 频道列表换台
+			case HandlerFlag.HAND_UPDATE_CHANNEL_THREAD:// 频道列表换台
 				// The collection list is rebuilt from vids through mData.channels on every
 				// refresh.
 				if (mTvMyCollection.isFocused()) {
@@ -349,7 +350,7 @@ public class LiveActivity extends Activity {
 				}
 				channelUpdating = false;
 				break;
-			case 10:// 数字换台
+			case HandlerFlag.HAND_SKIP_CHANNEL:// 数字换台
 				// Digits are joined into a string; for example, [0, 1, 5] gives "015".
 				String number = "";
 				for (int i = 0; i < mSkipNumber.size(); i++) {
@@ -363,12 +364,12 @@ public class LiveActivity extends Activity {
 				mImgSkip3.setVisibility(View.GONE);
 				mSkipNumber.clear();
 				break;
-			case 12:// 日期滑动
+			case HandlerFlag.HAND_UPDATE_PROGRAMME_DELAY:// 日期滑动
 
 				setProgrammeSelection(weekIndex);
 
 				break;
-			case 14:// 播放超时
+			case HandlerFlag.HAND_CHANGE_PLAY_RESOURCE:// 播放超时
 
 				if (isHuibo) {
 					Utils.toast(LiveActivity.this, getString(R.string.no_programme_current), 1000);
@@ -379,24 +380,24 @@ public class LiveActivity extends Activity {
 				}
 
 				break;
-			case 16:// 收起左下角频道信息
+			case HandlerFlag.HAND_GONE_INFO:// 收起左下角频道信息
 				showChannelInfo(false, false);
 				break;
-			case 17:
+			case HandlerFlag.HAND_UPDATE_CHANNEL:
 				listChannelAdapter.notifyDataSetChanged();
 				break;
-			case 18:// 直播 回看标志
+			case HandlerFlag.HAND_GONE_REMINDS:// 直播 回看标志
 				mImgZhiboOrHuibo.setVisibility(View.GONE);
 				break;
-			case 19:// 网络慢 提醒用户
+			case HandlerFlag.HAND_NET_SLOW_REMINDS:// 网络慢 提醒用户
 				mTvSpeedReminds.setVisibility(View.VISIBLE);
 				mTvSpeedReminds.startAnimation(mAnimNetSlowReminds);
 				mNeedRemind = false;
 				break;
-			case 20:// 隐藏提示文字
+			case HandlerFlag.HAND_TOAST_GONE:// 隐藏提示文字
 				mTvToastRemind.startAnimation(mAnimAlphaGone);
 				break;
-			case 21:// 播放准备完成
+			case HandlerFlag.HAND_MEDIA:// 播放准备完成
 				// In mode 3 the surface is sized to the video's own dimensions.
 				if (playMode == 3) {
 					mVideoView.getHolder().setFixedSize(
@@ -413,20 +414,20 @@ public class LiveActivity extends Activity {
 						mRelaLogin.setVisibility(View.GONE);
 					}
 
-					handler.removeMessages(18);
-					handler.sendEmptyMessageDelayed(18, 3000);
+					handler.removeMessages(HandlerFlag.HAND_GONE_REMINDS);
+					handler.sendEmptyMessageDelayed(HandlerFlag.HAND_GONE_REMINDS, 3000);
 					mImgZhiboOrHuibo.setVisibility(View.VISIBLE);
 
 				}
 				break;
-			case 22:// menu 隐藏
+			case HandlerFlag.HAND_MENU_GONE:// menu 隐藏
 				mRelaMenu.setVisibility(View.GONE);
 				break;
-			case 23:// 广播换台
+			case HandlerFlag.HAND_PLAY_VIDEO_AND_SHOW_INFO:// 广播换台
 				play(mPlayUrl);
 				setTvNumberAndName(7000);
 				break;
-			case 31:// 日期跟随
+			case HandlerFlag.HAND_DATE_FOLLOW:// 日期跟随
 				int p = msg.arg1;
 				// The date bar shows only for stored-day rows above the live row.
 				if (p < zhiboPosition) {
@@ -440,13 +441,13 @@ public class LiveActivity extends Activity {
 					}
 				}
 				break;
-			case 33:
+			case HandlerFlag.HAND_REPLAY:
 				play(mPlayUrl);
 				break;
-			case 34:
+			case HandlerFlag.HAND_PLAY_HUIBO:
 				playHuibo(mHuiboUrl);
 				break;
-			case 35:// 播放下一个回看节目
+			case HandlerFlag.HAND_PLAY_NEXT_HUIBO:// 播放下一个回看节目
 				// Advances to the next programme row, wrapping to row 0 after the last stored-day
 				// row (rows from zhiboPosition on have no src). Relies on mTempChannel being the
 				// channel whose list is shown.
@@ -462,10 +463,10 @@ public class LiveActivity extends Activity {
 				}
 				playHuibo(mHuiboUrl);
 				break;
-			case 41:// 切换源后播放
+			case HandlerFlag.DELAY_PLAY:// 切换源后播放
 				play(mPlayUrl);
 				break;
-			case 42:// 隐藏频道号和名称
+			case HandlerFlag.DELAY_GONE_CHANNEL_NAME:// 隐藏频道号和名称
 
 				mLinearNumAndName.setVisibility(View.GONE);
 				break;
@@ -955,8 +956,8 @@ public class LiveActivity extends Activity {
 	/* 加载频道数据并解析节目单 */
 	private void setTelevisionInfo() {
 		// EPG parsing, huibo info download and the database update run in that order on one worker
-		// thread. The lists are built on the UI thread without waiting. parseEpg posts message 17
-		// to redraw the rows once programme titles arrive.
+		// thread. The lists are built on the UI thread without waiting. parseEpg posts
+		// HAND_UPDATE_CHANNEL to redraw the rows once programme titles arrive.
 		if (mData.channels != null && mData.channels.size() > 0) {
 			new Thread(new Runnable() {
 				public void run() {
@@ -978,7 +979,7 @@ public class LiveActivity extends Activity {
 			mCollections = mDBUtilCollection.selectByAll();
 			addMainList();
 		} else {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(HandlerFlag.HAND_NET_CONNECT_ERROR);
 		}
 
 	}
@@ -1034,7 +1035,7 @@ public class LiveActivity extends Activity {
 				}
 			}
 		}
-		handler.sendEmptyMessage(17);
+		handler.sendEmptyMessage(HandlerFlag.HAND_UPDATE_CHANNEL);
 	}
 
 	/**
@@ -1234,7 +1235,7 @@ public class LiveActivity extends Activity {
 					mVideoView.stopPlayback();
 					// URLs starting with "local" are resolved by WebJsView, which later calls
 					// onGetUrlSuccess or onGetFailure. "mms:" URLs always use mode 3. Anything
-					// else goes through P2PTool, and a null result raises timeout message 14 at
+					// else goes through P2PTool, and a null result raises timeout HAND_CHANGE_PLAY_RESOURCE at
 					// once instead of after 5 s.
 					if (playUrl != null && playUrl.startsWith("local")) {
 						mWebJsView.getJsTool().getDataSource(playUrl,
@@ -1245,8 +1246,8 @@ public class LiveActivity extends Activity {
 					} else {
 						String mUri = P2PTool.getPlayP2PUrl(playUrl);
 						if (mUri == null) {
-							handler.removeMessages(14);
-							handler.sendEmptyMessage(14);
+							handler.removeMessages(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE);
+							handler.sendEmptyMessage(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE);
 						} else {
 							mVideoView.setVideoPath(mUri, playMode);
 						}
@@ -1255,10 +1256,10 @@ public class LiveActivity extends Activity {
 			}).start();
 
 			// The 5 s timeout is armed only once the login overlay is gone. onPrepared removes it;
-			// if it fires, message 14 moves to the next address.
+			// if it fires, HAND_CHANGE_PLAY_RESOURCE moves to the next address.
 			if (!mRelaLogin.isShown()) {
-				handler.removeMessages(14);
-				handler.sendEmptyMessageDelayed(14, 5000);
+				handler.removeMessages(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE);
+				handler.sendEmptyMessageDelayed(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE, 5000);
 				if (!mViewMainList.isShown()) {
 					showChannelInfo(true, true);
 				}
@@ -1288,11 +1289,11 @@ public class LiveActivity extends Activity {
 					}
 					mHuiboState = Utils.getHuiboUrls(playUrl);
 
-					// With no segments there is nothing to play, so message 35 moves to the next
+					// With no segments there is nothing to play, so HAND_PLAY_NEXT_HUIBO moves to the next
 					// programme. segmentFlag holds the index of the playing segment.
 					if (mHuiboState == null
 							|| mHuiboState.segments.size() == 0) {
-						handler.sendEmptyMessage(35);
+						handler.sendEmptyMessage(HandlerFlag.HAND_PLAY_NEXT_HUIBO);
 					} else {
 						mHuiboState.segmentFlag = 0;
 						mNeedRemind = false;
@@ -1438,11 +1439,11 @@ public class LiveActivity extends Activity {
 								return true;
 							} else {
 								channelUpdating = true;
-								handler.removeMessages(9);
-								// The channel list refresh is debounced. Message 9 waits 500 ms
+								handler.removeMessages(HandlerFlag.HAND_UPDATE_CHANNEL_THREAD);
+								// The channel list refresh is debounced. HAND_UPDATE_CHANNEL_THREAD waits 500 ms
 								// after the last move, and channelUpdating blocks turnRight until
 								// it runs.
-								handler.sendEmptyMessageDelayed(9, 500);
+								handler.sendEmptyMessageDelayed(HandlerFlag.HAND_UPDATE_CHANNEL_THREAD, 500);
 
 								if (mListNavigation.isFocused()
 										&& mListNavigation
@@ -1566,13 +1567,13 @@ public class LiveActivity extends Activity {
 							break;
 						case 3:
 							// In the week column, up moves to an older day (a higher index),
-							// capped at 6. The list jump waits for key release (message 12 after
+							// capped at 6. The list jump waits for key release (HAND_UPDATE_PROGRAMME_DELAY after
 							// 300 ms), so a held key jumps only once.
 							if (mWeeks.get(6).isFocused() || weekIndex >= 6) {
 								weekIndex = 6;
 								return true;
 							} else {
-								handler.removeMessages(12);
+								handler.removeMessages(HandlerFlag.HAND_UPDATE_PROGRAMME_DELAY);
 								needUpdateProgramme = true;
 								weekIndex += 1;
 							}
@@ -1589,13 +1590,13 @@ public class LiveActivity extends Activity {
 										.size() - 1) {
 									return true;
 								} else {
-									handler.removeMessages(9);
-									handler.sendEmptyMessageDelayed(9, 500);
+									handler.removeMessages(HandlerFlag.HAND_UPDATE_CHANNEL_THREAD);
+									handler.sendEmptyMessageDelayed(HandlerFlag.HAND_UPDATE_CHANNEL_THREAD, 500);
 								}
 							} else {
 								channelUpdating = true;
-								handler.removeMessages(9);
-								handler.sendEmptyMessageDelayed(9, 500);
+								handler.removeMessages(HandlerFlag.HAND_UPDATE_CHANNEL_THREAD);
+								handler.sendEmptyMessageDelayed(HandlerFlag.HAND_UPDATE_CHANNEL_THREAD, 500);
 								if (mTvAllChannel.isFocused()) {
 									mListNavigation.requestFocus();
 									return true;
@@ -1721,7 +1722,7 @@ public class LiveActivity extends Activity {
 								weekIndex = 0;
 								return true;
 							} else {
-								handler.removeMessages(12);
+								handler.removeMessages(HandlerFlag.HAND_UPDATE_PROGRAMME_DELAY);
 								needUpdateProgramme = true;
 								weekIndex -= 1;
 							}
@@ -1884,7 +1885,7 @@ public class LiveActivity extends Activity {
 					{
 						// Channel up and down follow mNumChannels order and wrap at both ends. A
 						// channel not in that list has index -1, so up goes to the first channel
-						// and down to the last. Playback waits 500 ms (message 41), so quick
+						// and down to the last. Playback waits 500 ms (DELAY_PLAY), so quick
 						// presses start only the last channel.
 						int index = mNumChannels.indexOf(mCurrentChannel);
 						if (index < mNumChannels.size() - 1) {
@@ -1894,8 +1895,8 @@ public class LiveActivity extends Activity {
 						}
 						playUrlResource = 0;
 						mPlayUrl = mCurrentChannel.addressInfos.get(0).url;
-						handler.removeMessages(41);
-						handler.sendEmptyMessageDelayed(41, 500);
+						handler.removeMessages(HandlerFlag.DELAY_PLAY);
+						handler.sendEmptyMessageDelayed(HandlerFlag.DELAY_PLAY, 500);
 						showChannelInfo(true, true);
 						setTvNumberAndName(7000);
 						break;
@@ -1911,8 +1912,8 @@ public class LiveActivity extends Activity {
 						}
 						playUrlResource = 0;
 						mPlayUrl = mCurrentChannel.addressInfos.get(0).url;
-						handler.removeMessages(41);
-						handler.sendEmptyMessageDelayed(41, 500);
+						handler.removeMessages(HandlerFlag.DELAY_PLAY);
+						handler.sendEmptyMessageDelayed(HandlerFlag.DELAY_PLAY, 500);
 						showChannelInfo(true, true);
 						setTvNumberAndName(7000);
 						break;
@@ -1958,9 +1959,9 @@ public class LiveActivity extends Activity {
 								showSeekbar();
 							}
 						} else {
-							// While live, left and right switch the address. Removing message 14
+							// While live, left and right switch the address. Removing HAND_CHANGE_PLAY_RESOURCE
 							// stops a pending timeout from switching again.
-							handler.removeMessages(14);
+							handler.removeMessages(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE);
 							changeResource(false);// 上一个资源
 						}
 						break;
@@ -1999,7 +2000,7 @@ public class LiveActivity extends Activity {
 								showSeekbar();
 							}
 						} else {
-							handler.removeMessages(14);
+							handler.removeMessages(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE);
 							changeResource(true);// 下一个资源
 						}
 						break;
@@ -2026,7 +2027,7 @@ public class LiveActivity extends Activity {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP
 						|| event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 					if (needUpdateProgramme) {
-						handler.sendEmptyMessageDelayed(12, 300);
+						handler.sendEmptyMessageDelayed(HandlerFlag.HAND_UPDATE_PROGRAMME_DELAY, 300);
 						needUpdateProgramme = false;
 					}
 				}
@@ -2044,8 +2045,8 @@ public class LiveActivity extends Activity {
 		if (!mLinearNumAndName.isShown()) {
 			mLinearNumAndName.setVisibility(View.VISIBLE);
 		}
-		handler.removeMessages(42);
-		handler.sendEmptyMessageDelayed(42, du);
+		handler.removeMessages(HandlerFlag.DELAY_GONE_CHANNEL_NAME);
+		handler.sendEmptyMessageDelayed(HandlerFlag.DELAY_GONE_CHANNEL_NAME, du);
 		mTvNumber.setText(mCurrentChannel.number);
 		mTvName.setText(mCurrentChannel.name);
 
@@ -2662,7 +2663,7 @@ public class LiveActivity extends Activity {
 	private void exitDataInit() {
 
 		try {
-			handler.removeMessages(14);
+			handler.removeMessages(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE);
 			if (mData != null) {
 				mData.televisions.clear();
 				mData.channels.clear();
@@ -2732,17 +2733,17 @@ public class LiveActivity extends Activity {
 			}
 			if (mLinearLoading.isShown()) {
 				Message msg = handler.obtainMessage();
-				msg.what = 8;
+				msg.what = HandlerFlag.HAND_UPDATE_DOWN_SPEED;
 				msg.obj = speed;
 				handler.sendMessage(msg);
 			}
-			// When speed stays below 10 KB/s for more than 20 consecutive ticks, message 19 shows
-			// the slow-network hint. That handler clears mNeedRemind, so the hint fires once per
+			// When speed stays below 10 KB/s for more than 20 consecutive ticks,
+			// HAND_NET_SLOW_REMINDS shows the slow-network hint. That handler clears mNeedRemind, so the hint fires once per
 			// play.
 			if (mNeedRemind && speed < 1024 * 10) {
 				slowFlag++;
 				if (slowFlag > 20) {
-					handler.sendEmptyMessage(19);
+					handler.sendEmptyMessage(HandlerFlag.HAND_NET_SLOW_REMINDS);
 				}
 			} else {
 				slowFlag = 0;
@@ -2753,7 +2754,7 @@ public class LiveActivity extends Activity {
 			if (mTvToastRemind.isShown()) {
 				mToastShowTime += 1000;
 				if (mToastShowTime > 1000) {
-					handler.sendEmptyMessage(20);
+					handler.sendEmptyMessage(HandlerFlag.HAND_TOAST_GONE);
 					mToastShowTime = 0;
 				}
 			}
@@ -2763,11 +2764,11 @@ public class LiveActivity extends Activity {
 				if (seekBarShowTime > 1500) {
 
 					if (isSeekbarChange) {
-						handler.sendEmptyMessage(7);
+						handler.sendEmptyMessage(HandlerFlag.HAND_SEEK_TO);
 					}
 				}
 				if (seekBarShowTime > 3000) {
-					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(HandlerFlag.HAND_SEEKBAR_GO);
 				}
 				seekBarShowTime += 1000;
 			}
@@ -2775,7 +2776,7 @@ public class LiveActivity extends Activity {
 				// Digit entry commits on the fourth tick after the last digit. At 0, 1000 and 2000
 				// the counter is not yet past the threshold; at 3000 it is.
 				if (skipWaitTime > 2000) {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(HandlerFlag.HAND_SKIP_CHANNEL);
 					skipWaitTime = 0;
 				} else {
 					skipWaitTime += 1000;
@@ -2804,14 +2805,14 @@ public class LiveActivity extends Activity {
 			// The menu and the channel info each hide on the fifth tick without a reset.
 			if (mRelaMenu.isShown()) {
 				if (mMenuShowTime > 3000) {
-					handler.sendEmptyMessage(22);
+					handler.sendEmptyMessage(HandlerFlag.HAND_MENU_GONE);
 				} else {
 					mMenuShowTime += 1000;
 				}
 			}
 			if (mLinearInfo.isShown()) {
 				if (mInfoShowTime > 3000) {
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(HandlerFlag.HAND_GONE_INFO);
 				} else {
 					mInfoShowTime += 1000;
 				}
@@ -2858,8 +2859,9 @@ public class LiveActivity extends Activity {
 	}
 
 	/**
-	 * Posts the selected programme row every 500 ms (message 31) and stops after a sleep in which
-	 * the selection did not change. Clearing the field lets the next key press start a new thread.
+	 * Posts the selected programme row every 500 ms (HAND_DATE_FOLLOW) and stops after a sleep in
+	 * which the selection did not change. Clearing the field lets the next key press start a new
+	 * thread.
 	 */
 	private class DateSetThread extends Thread {
 		int last;
@@ -2873,7 +2875,7 @@ public class LiveActivity extends Activity {
 					last = mListProgramme.getSelectedItemPosition();
 					Message msg = handler.obtainMessage();
 					msg.arg1 = last;
-					msg.what = 31;
+					msg.what = HandlerFlag.HAND_DATE_FOLLOW;
 					handler.sendMessage(msg);
 					sleep(500);
 
@@ -2890,7 +2892,7 @@ public class LiveActivity extends Activity {
 	}
 
 	/**
-	 * Debounces huibo clicks. A new URL plays at once (message 34) and restarts the 3 s window.
+	 * Debounces huibo clicks. A new URL plays at once (HAND_PLAY_HUIBO) and restarts the 3 s window.
 	 * setUrl during the window replaces the URL, which plays on the next 300 ms check. The thread
 	 * ends after 3 s without a change.
 	 */
@@ -2907,11 +2909,11 @@ public class LiveActivity extends Activity {
 			do {
 				// 线程睡眠
 				try {
-					// mHuiboUrl is written here on the worker thread and read by message 34 on the
+					// mHuiboUrl is written here on the worker thread and read by HAND_PLAY_HUIBO on the
 					// UI thread.
 					if (!mHuiboUrl.equals(huiboUrl)) {
 						mHuiboUrl = huiboUrl;
-						handler.sendEmptyMessage(34);
+						handler.sendEmptyMessage(HandlerFlag.HAND_PLAY_HUIBO);
 						timeOut = 0;
 					}
 					sleep(300);
@@ -3031,7 +3033,7 @@ public class LiveActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// The first resume is skipped because initDate starts playback through message 1. Later
+		// The first resume is skipped because initDate starts playback through HAND_PLAY_VIDEO. Later
 		// resumes restart what onPause stopped.
 		if(!isFirst){
 			if (isHuibo) {
@@ -3111,8 +3113,8 @@ public class LiveActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// "lorvavik_online_tv" matches channel names containing the "tv" extra on a worker
-			// thread. Every match sends message 23, so mCurrentChannel ends at the last match in
-			// map order. "lorvavik_wx_tv" takes an exact vid.
+			// thread. Every match sends HAND_PLAY_VIDEO_AND_SHOW_INFO, so mCurrentChannel ends at the
+			// last match in map order. "lorvavik_wx_tv" takes an exact vid.
 			String action = intent.getAction();
 			if (action.equals("lorvavik_online_tv")) {
 				final String tv = intent.getStringExtra("tv");
@@ -3134,7 +3136,7 @@ public class LiveActivity extends Activity {
 									mCurrentChannel = channel;
 									mPlayUrl = mCurrentChannel.addressInfos
 											.get(0).url;
-									handler.sendEmptyMessage(23);
+									handler.sendEmptyMessage(HandlerFlag.HAND_PLAY_VIDEO_AND_SHOW_INFO);
 								}
 							}
 						}
@@ -3150,7 +3152,7 @@ public class LiveActivity extends Activity {
 					if (mData.channels.containsKey(vid)) {
 						mCurrentChannel = mData.channels.get(vid);
 						mPlayUrl = mCurrentChannel.addressInfos.get(0).url;
-						handler.sendEmptyMessage(23);
+						handler.sendEmptyMessage(HandlerFlag.HAND_PLAY_VIDEO_AND_SHOW_INFO);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3290,7 +3292,7 @@ public class LiveActivity extends Activity {
 			if (mCurrentChannel != null) {
 
 				// The address index cycles with wrap-around in both directions. With one address
-				// only a toast is shown. The restart goes through message 41 after 500 ms.
+				// only a toast is shown. The restart goes through DELAY_PLAY after 500 ms.
 				if (isRight) {
 					if (mCurrentChannel.addressInfos.size() > 1) {
 						if (playUrlResource < mCurrentChannel.addressInfos
@@ -3308,8 +3310,8 @@ public class LiveActivity extends Activity {
 											+ "/"
 											+ mCurrentChannel.addressInfos
 													.size(),1000);
-							handler.removeMessages(41);
-							handler.sendEmptyMessageDelayed(41, 500);
+							handler.removeMessages(HandlerFlag.DELAY_PLAY);
+							handler.sendEmptyMessageDelayed(HandlerFlag.DELAY_PLAY, 500);
 						}
 					} else {
 						Utils.toast(this, getString(R.string.no_valuable_resource), 1000);
@@ -3331,8 +3333,8 @@ public class LiveActivity extends Activity {
 											+ "/"
 											+ mCurrentChannel.addressInfos
 													.size(),1000);
-							handler.removeMessages(41);
-							handler.sendEmptyMessageDelayed(41, 500);
+							handler.removeMessages(HandlerFlag.DELAY_PLAY);
+							handler.sendEmptyMessageDelayed(HandlerFlag.DELAY_PLAY, 500);
 						}
 					} else {
 						Utils.toast(this, getString(R.string.no_valuable_resource), 1000);
@@ -3498,12 +3500,12 @@ public class LiveActivity extends Activity {
 						playUrlResource = 0;
 					}
 					mPlayUrl = mCurrentChannel.addressInfos.get(playUrlResource).url;
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(HandlerFlag.HAND_REPLAY);
 				} else {
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(HandlerFlag.HAND_REPLAY);
 				}
 			} else {
-				// Segments play in turn. After the last one, message 35 starts the next programme
+				// Segments play in turn. After the last one, HAND_PLAY_NEXT_HUIBO starts the next programme
 				// row.
 				if(mHuiboState.segmentFlag<mHuiboState.segments.size()-1){
 					// 播放下一个分段
@@ -3521,7 +3523,7 @@ public class LiveActivity extends Activity {
 						}
 					}).start();
 				} else {
-					handler.sendEmptyMessage(35);
+					handler.sendEmptyMessage(HandlerFlag.HAND_PLAY_NEXT_HUIBO);
 				}
 			}
 		}
@@ -3551,12 +3553,12 @@ public class LiveActivity extends Activity {
 					mVideoView.seekTo(seekDuration);
 				}
 			} else {
-				// Preparation cancels the pending play timeout (message 14).
-				handler.removeMessages(14);
+				// Preparation cancels the pending play timeout (HAND_CHANGE_PLAY_RESOURCE).
+				handler.removeMessages(HandlerFlag.HAND_CHANGE_PLAY_RESOURCE);
 			}
 			mBufferShowTime = 0;
 			isPlay = true;
-			handler.sendEmptyMessage(21);
+			handler.sendEmptyMessage(HandlerFlag.HAND_MEDIA);
 		}
 	};
 	IMediaPlayer.OnSeekCompleteListener onSeekCompleteListener = new IMediaPlayer.OnSeekCompleteListener() {
@@ -3698,16 +3700,16 @@ public class LiveActivity extends Activity {
 					mTelevisions = Utils
 							.parseData("http://api.tvsource.example/?s=xml-android_tvout-userid-USER_ID-oemid-OEM_ID-from-android---");
 					if (mTelevisions != null && mTelevisions.size() > 0) {
-						// Message 0 builds the lists at once, and message 1 starts playback 1.8 s
+						// HAND_UPDATE_LIST builds the lists at once, and HAND_PLAY_VIDEO starts playback 1.8 s
 						// later.
-						handler.sendEmptyMessageDelayed(1, 1800);
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessageDelayed(HandlerFlag.HAND_PLAY_VIDEO, 1800);
+						handler.sendEmptyMessage(HandlerFlag.HAND_UPDATE_LIST);
 					} else {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(HandlerFlag.HAND_NET_CONNECT_ERROR);
 					}
 
 				} catch (Exception e) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(HandlerFlag.HAND_NET_CONNECT_ERROR);
 				}
 
 			}

@@ -25,10 +25,10 @@ public class HandlerFlag {
 	public static final int HAND_PLAY_VIDEO_AND_SHOW_INFO=23;//播放并显示Info
 	
 	public static final int HAND_TT_0 = 30;
-	public static final int HAND_TT_1 = 31;
-	public static final int HAND_TT_3 = 33;
-	public static final int HAND_TT_4 = 34;
-	public static final int HAND_TT_5 = 35;
+	public static final int HAND_DATE_FOLLOW = 31;//日期跟随
+	public static final int HAND_REPLAY = 33;//直播播完重新播放
+	public static final int HAND_PLAY_HUIBO = 34;//播放回看
+	public static final int HAND_PLAY_NEXT_HUIBO = 35;//播放下一个回看节目
 	public static final int HAND_TT_6 = 36;
 	public static final int HAND_TT_7 = 37;
 	
