@@ -1734,9 +1734,9 @@ public class MainActivity extends Activity {
 				} 
 			}
 		}
-		// 82 is KeyEvent.KEYCODE_MENU, so menu events never reach the default handling. Every
-		// other key the code above did not consume goes to super.
-		if (82 == event.getKeyCode()) {
+		// Menu events never reach the default handling. Every other key the code above did not
+		// consume goes to super.
+		if (KeyEvent.KEYCODE_MENU == event.getKeyCode()) {
 			return true;
 		} else {
 			return super.dispatchKeyEvent(event);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvavik.gl.mediaplayer.IMediaPlayer;
+import com.lorvavik.gl.mediaplayer.MediaPlayerFactory;
 import com.lorvavik.live.bean.Channel;
 import com.lorvavik.live.bean.HuiboInfo;
 import com.lorvavik.live.bean.HuiboPlayState;
@@ -399,7 +400,7 @@ public class LiveActivity extends Activity {
 				break;
 			case HandlerFlag.HAND_MEDIA:// 播放准备完成
 				// In mode 3 the surface is sized to the video's own dimensions.
-				if (playMode == 3) {
+				if (playMode == MediaPlayerFactory.PLAY_MODE_VLC) {
 					mVideoView.getHolder().setFixedSize(
 							mVideoView.getVideoWidth(),
 							mVideoView.getVideoHeight());
@@ -744,8 +745,8 @@ public class LiveActivity extends Activity {
 					}
 					break;
 				case 2:
-					if (playMode != 3) {
-						playMode = 3;
+					if (playMode != MediaPlayerFactory.PLAY_MODE_VLC) {
+						playMode = MediaPlayerFactory.PLAY_MODE_VLC;
 						mTvMenuSelects[menu_selected_index].setSelected(false);
 						mTvMenuSelects[1].setSelected(true);
 						menu_selected_index = 1;
@@ -1241,7 +1242,7 @@ public class LiveActivity extends Activity {
 						mWebJsView.getJsTool().getDataSource(playUrl,
 								mWebJsView);
 					} else if (playUrl != null && playUrl.startsWith("mms:")) {
-						mVideoView.setVideoPath(playUrl, 3);
+						mVideoView.setVideoPath(playUrl, MediaPlayerFactory.PLAY_MODE_VLC);
 
 					} else {
 						String mUri = P2PTool.getPlayP2PUrl(playUrl);
@@ -1283,7 +1284,7 @@ public class LiveActivity extends Activity {
 					// When Utils.isMstar() is true, huibo always uses mode 3 regardless of
 					// playMode.
 					if (Utils.isMstar()) {
-						mode = 3;
+						mode = MediaPlayerFactory.PLAY_MODE_VLC;
 					} else {
 						mode = playMode;
 					}
@@ -2612,7 +2613,7 @@ public class LiveActivity extends Activity {
 			mTvMenuSelects[3].setVisibility(View.INVISIBLE);
 			mImgMenuLine1.setVisibility(View.INVISIBLE);
 			mImgMenuLine2.setVisibility(View.INVISIBLE);
-			if (playMode == 3) {
+			if (playMode == MediaPlayerFactory.PLAY_MODE_VLC) {
 				if (menu_selected_index != 1) {
 					mTvMenuSelects[menu_selected_index].setSelected(false);
 					mTvMenuSelects[1].setSelected(true);

@@ -3,6 +3,7 @@ package com.lorvavik.live.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.lorvavik.gl.mediaplayer.MediaPlayerFactory;
 import com.lorvavik.live.tool.P2PTool;
 import com.lorvavik.live.view.IVideoView;
 import com.nornevio.activity.R;
@@ -28,7 +29,7 @@ public class TestActivity extends Activity {
             
             @Override
             public void run() {
-                mVideoView.setVideoPath(path, 3);
+                mVideoView.setVideoPath(path, MediaPlayerFactory.PLAY_MODE_VLC);
             }
         }).start();
     }

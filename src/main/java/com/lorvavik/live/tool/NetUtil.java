@@ -48,7 +48,7 @@ public class NetUtil {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo etherNetworkInfo = connectivityManager
-					.getNetworkInfo(9);
+					.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 			if (etherNetworkInfo.isConnected() && etherNetworkInfo.isAvailable()) {
 				is = true;
 			}
