@@ -77,7 +77,7 @@ public class Util {
 		DataSet dataSet = null;
 		try {
 			Util.printMsg("Util", "网上获取数据", webpath);
-			java.net.URL url = new java.net.URL(webpath.trim());
+			URL url = new URL(webpath.trim());
 			URLConnection urlc = url.openConnection();
 			urlc.setConnectTimeout(30000);
 			urlc.setReadTimeout(40000);
@@ -103,32 +103,32 @@ public class Util {
 	 * @return
 	 */
 	public static String UpdateUrl(String urlPath) {
-		String local = null;
+		String result = null;
 		try {
 			URL url = new URL(urlPath);
-			URLConnection localURLConnection = url.openConnection();
-			localURLConnection.setConnectTimeout(3000);
-			localURLConnection.setReadTimeout(3000);
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
 			// Redirects are not followed, so a 3xx counts as usable. Only 601, 404 and 405 give
 			// null. Every other code, including 500, returns urlPath.
-			if ((localURLConnection instanceof HttpURLConnection)) {
-				((HttpURLConnection) localURLConnection)
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection)
 						.setInstanceFollowRedirects(false);
 			}
 			// A URL that is not HTTP makes this cast throw. The exception is caught, and null is
 			// returned.
-			HttpURLConnection localHttpURLConnection = (HttpURLConnection) localURLConnection;
-			int i = localHttpURLConnection.getResponseCode();
-			if ((i == 601) || (i == 404) || (i == 405)) {
-				localHttpURLConnection.disconnect();
-				return local;
+			HttpURLConnection httpConnection = (HttpURLConnection) connection;
+			int responseCode = httpConnection.getResponseCode();
+			if (responseCode == 601 || responseCode == 404 || responseCode == 405) {
+				httpConnection.disconnect();
+				return result;
 			} else {
-				localHttpURLConnection.disconnect();
-				local = urlPath;
-				return local;
+				httpConnection.disconnect();
+				result = urlPath;
+				return result;
 			}
-		} catch (Exception localException) {
-			return local;
+		} catch (Exception e) {
+			return result;
 		}
 	}
 
@@ -141,7 +141,7 @@ public class Util {
 	public static String getRedirectUrl(String urlPath) {
 		// Follows one hop only. If the Location header is missing, null is returned. On any
 		// exception the input comes back unchanged.
-		java.net.HttpURLConnection connection;
+		HttpURLConnection connection;
 		try {
 			URL url = new URL(urlPath);
 			connection = (HttpURLConnection) url.openConnection();

@@ -245,14 +245,14 @@ public class InitAuth {
 			file.setReadable(true, false);
 			file.setWritable(true, false);
             output = new FileOutputStream(file);
-			int tag = 0;
+			int len = 0;
 			int dataLength = 0;
             byte[] buffer = new byte[4 * 1024];
 			
-			while ((tag = input.read(buffer)) != -1) {
+			while ((len = input.read(buffer)) != -1) {
 				
-				output.write(buffer, 0, tag);
-				dataLength += tag;
+				output.write(buffer, 0, len);
+				dataLength += len;
 			}
 
             output.flush();

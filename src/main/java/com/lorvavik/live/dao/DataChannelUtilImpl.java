@@ -18,8 +18,8 @@ public class DataChannelUtilImpl implements DataUtils{
 	ChannelDB channelDB = null;
 	Context mContext = null;
 	
-	public DataChannelUtilImpl(Context mC){
-		mContext = mC;
+	public DataChannelUtilImpl(Context context){
+		mContext = context;
 		if(channelDB == null){
 			channelDB = new ChannelDB(mContext, "channel", null, 1);
 		}

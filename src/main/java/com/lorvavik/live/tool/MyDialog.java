@@ -72,7 +72,7 @@ public class MyDialog extends Dialog {
 		super.setOnKeyListener(l);
 	}
 
-	public void setOnKeyListener(View.OnClickListener onClickListener) {
+	public void setOnClickListener(View.OnClickListener onClickListener) {
 		button.setOnClickListener(onClickListener);
 	}
 

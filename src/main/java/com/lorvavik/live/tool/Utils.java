@@ -158,7 +158,7 @@ public class Utils {
 				R.string.mydialog_reminds));
 		mydialog.setMyMessage(activity.getResources().getString(
 				R.string.web_error));
-		mydialog.setOnKeyListener(new OnClickListener() {
+		mydialog.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

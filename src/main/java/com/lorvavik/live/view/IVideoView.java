@@ -112,12 +112,12 @@ public class IVideoView extends SurfaceView {
 	/**
 	 * 设置视频到指定位置播放
 	 * 
-	 * @param c
+	 * @param msec
 	 */
-	public void seekTo(long c) {
+	public void seekTo(long msec) {
 		// The position is narrowed to int.
 		if (mMediaPlayer != null)
-			mMediaPlayer.seekTo((int) c);
+			mMediaPlayer.seekTo((int) msec);
 	}
 
 	/**
