@@ -278,8 +278,7 @@ public class MainActivity extends Activity {
 		try {
 			try (FileInputStream fin = new FileInputStream(tvslist);
 					ObjectInputStream oin = new ObjectInputStream(fin)) {
-				Object newPerson = oin.readObject();
-				ss = (ArrayList<LiveType>) newPerson;
+				ss = (ArrayList<LiveType>) oin.readObject();
 			}
 		} catch (Exception e1) {
 			ss = null;
@@ -604,7 +603,6 @@ public class MainActivity extends Activity {
 				// empty list is shown. The selection goes one row past pos.
 				mEPGAdapter.setEpgList(pos != -1 ? ch.getEpgList()
 						: new ArrayList<TVEpg>());
-				;
 				channelEpgListView.setAdapter(mEPGAdapter);
 				channelEpgListView.setSelection(pos + 1);
 			} catch (Exception e) {
@@ -667,7 +665,6 @@ public class MainActivity extends Activity {
 				channelImageView.setImageBitmap(ch.getIcon());
 				mEPGAdapter.setEpgList(pos != -1 ? ch.getEpgList()
 						: new ArrayList<TVEpg>());
-				;
 				channelEpgListView.setAdapter(mEPGAdapter);
 				channelEpgListView.setSelection(pos + 1);
 			} catch (Exception e) {

@@ -142,15 +142,13 @@ public class DataBaseManger {
     * 通过视频ID查询记录
     */
 	public  Cursor queryThroughVideoid(String vid){
-		Cursor cursor = Constant.db.query(TABLE_NAME, null, KEY_VID+" =?", new String[]{vid}, null, null, null);
-		return cursor;
+		return Constant.db.query(TABLE_NAME, null, KEY_VID+" =?", new String[]{vid}, null, null, null);
 	}
 	/**
 	 * 查询所有数据
 	 */
 	public  Cursor queryALL(){
-		Cursor cursor = Constant.db.query(TABLE_NAME, null, null, null, null, null, null);
-		return cursor;
+		return Constant.db.query(TABLE_NAME, null, null, null, null, null, null);
 	}
 	
 }

@@ -183,8 +183,7 @@ public class PlayLive {
 		tempCalendar.clear(Calendar.MINUTE); // 将分钟至0
 		tempCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(HH)); // 将小时设置为给定小时
 		tempCalendar.set(Calendar.MINUTE, Integer.parseInt(mm)); // 将分钟设置为给定分钟
-		long millis = tempCalendar.getTimeInMillis(); // 返回该时间的毫秒数
-		return millis;
+		return tempCalendar.getTimeInMillis(); // 返回该时间的毫秒数
 	}
 
 	public class StartMediaPlayerThread extends Thread {

@@ -38,8 +38,7 @@ public class Util {
 		// Formatting in GMT makes a millisecond count read as elapsed time. For example, 3723000
 		// gives "01:02:03". Values of 24 hours or more wrap: 90000000 (25 h) gives "01:00:00".
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String hms = formatter.format(time);
-		return hms;
+		return formatter.format(time);
 	}
 	/**
 	 * 显示自定义Toast

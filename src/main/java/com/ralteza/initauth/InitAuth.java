@@ -220,8 +220,7 @@ public class InitAuth {
         try {
             String url = authInfo.get("loadpic");
             loadImgType = url.substring(url.lastIndexOf("."));
-            String imgUrl = url;
-            writeFromInput(loadImgName+loadImgType, readData(imgUrl));
+            writeFromInput(loadImgName+loadImgType, readData(url));
 
         } catch (Exception e) {
         }

@@ -2479,7 +2479,7 @@ public class LiveActivity extends Activity {
 		// at 600,000 (not past the target) and segment 1 ends at 1,200,000, so the result is
 		// seek(1, 300,000). A target at or beyond the sum of all segments matches none, and no
 		// seek happens.
-		huiboDurition = ((totalHuiboTime) * mSeekBar.getProgress()) / 1000;
+		huiboDurition = (totalHuiboTime * mSeekBar.getProgress()) / 1000;
 		long num = 0, temp;
 		for (int i = 0; i < mHuiboState.segments.size(); i++) {
 			temp = num + mHuiboState.segments.get(i).duration * 1000;
@@ -3013,8 +3013,7 @@ public class LiveActivity extends Activity {
 	}
 
 	public static String getBufferDir(){
-		String bufferDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/proxyBuffer";
-		return bufferDir;
+		return Environment.getExternalStorageDirectory().getAbsolutePath()+"/proxyBuffer";
 	}
 
 	@Override

@@ -98,7 +98,6 @@ public class ImgLoad extends AsyncTask<String, Bitmap, Bitmap> {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(   
            Environment.MEDIA_MOUNTED);//判断sd卡是否存在 
 		if(sdCardExist){                               
-			Environment.getExternalStorageDirectory();
 			sdDir = new File(Environment.getExternalStorageDirectory()+"/feichangdianshi").toString();
 			  
 			File dir=new File(sdDir);

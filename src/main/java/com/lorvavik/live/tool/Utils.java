@@ -123,7 +123,6 @@ public class Utils {
 	 * @return
 	 */
 	public static long getPhongFlow(Context context) {
-		context.getPackageManager();
 		return TrafficStats.getTotalRxBytes();
 	}
 

@@ -170,7 +170,7 @@ public class IVideoView extends SurfaceView {
 	public long getDuration() {
 
 		if (mMediaPlayer != null)
-			return (long) mMediaPlayer.getDuration();
+			return mMediaPlayer.getDuration();
 		else
 			return 0;
 	}
@@ -181,7 +181,7 @@ public class IVideoView extends SurfaceView {
 	 */
 	public long getCurrentPosition() {
 		if (mMediaPlayer != null)
-			return (long) mMediaPlayer.getCurrentPosition();
+			return mMediaPlayer.getCurrentPosition();
 		else
 			return 0;
 	}

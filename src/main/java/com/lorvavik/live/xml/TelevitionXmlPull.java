@@ -80,8 +80,7 @@ public class TelevitionXmlPull {
 					} else if ("epg".equalsIgnoreCase(parser.getName())) {
 						// nextText leaves the parser on the epg end tag, so next() below moves
 						// past it.
-						String programmes = parser.nextText();
-						channel.programme = programmes;
+						channel.programme = parser.nextText();
 					} else if ("liveType".equalsIgnoreCase(parser.getName())) {
 						Television tempTelevision = new Television();
 						tempTelevision.id = parser.getAttributeValue(null, "id");
